@@ -1,0 +1,7 @@
+package mobi.velbeno.game.soda_monster_defender;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "mobi.velbeno.game.soda_monster_defender.permission.C2D_MESSAGE";
+    }
+}

@@ -1,0 +1,5 @@
+package net.mz.callflakessdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

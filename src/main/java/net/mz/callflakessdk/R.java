@@ -1,0 +1,207 @@
+package net.mz.callflakessdk;
+
+public final class R {
+    public static final class style {
+        public static int AppTheme=0x7f080004;
+    }
+    public static final class string {
+        public static int app_name=0x7f040020;
+        public static int btnCall=0x7f040024;
+        public static int btnDelete=0x7f04002c;
+        public static int btnEmail=0x7f040029;
+        public static int btnNo=0x7f04003f;
+        public static int btnNoThanks=0x7f04003a;
+        public static int btnOkay=0x7f040039;
+        public static int btnReminder=0x7f040028;
+        public static int btnSetMeeting=0x7f04002a;
+        public static int btnShare=0x7f04002b;
+        public static int btnText=0x7f040027;
+        public static int btnYes=0x7f04003e;
+        public static int dialogTitlePostCallScreenAppearances=0x7f040058;
+        public static int msgNoAds=0x7f04003d;
+        public static int msgNoBrowser=0x7f040032;
+        public static int msgNoCalendar=0x7f040033;
+        public static int msgNoEmailClient=0x7f040034;
+        public static int strAddContact=0x7f040035;
+        public static int strAddNewContact=0x7f040037;
+        public static int strCallBack=0x7f040046;
+        public static int strChooseAction=0x7f040026;
+        public static int strChooseEmail=0x7f040025;
+        public static int strDisableSmartCall=0x7f040043;
+        public static int strDisableSmartCallConfirm=0x7f040044;
+        public static int strEmailChooserTitle=0x7f04003b;
+        public static int strEmailSubjectAfterCall=0x7f04002f;
+        public static int strFreeApps=0x7f040040;
+        public static int strFreeApps2=0x7f04004a;
+        public static int strLicenseAgreement=0x7f04004d;
+        public static int strLoading=0x7f040023;
+        public static int strPrivacyPolicy=0x7f040022;
+        public static int strReminder=0x7f040030;
+        public static int strSMSChooserTitle=0x7f04003c;
+        public static int strSearchWeb=0x7f04002d;
+        public static int strSearchWeb2=0x7f04004b;
+        public static int strSendEmail=0x7f040048;
+        public static int strSendSMS=0x7f040047;
+        public static int strSetMeeting=0x7f040049;
+        public static int strShare=0x7f040050;
+        public static int strTOS=0x7f04004e;
+        public static int strTermsOfUse=0x7f040021;
+        public static int strUnknown=0x7f04002e;
+        public static int strUpTo1Call=0x7f040056;
+        public static int strUpTo2Calls=0x7f040055;
+        public static int strUpTo3Calls=0x7f040054;
+        public static int strUpTo4Calls=0x7f040053;
+        public static int strUpTo5Calls=0x7f040052;
+        public static int strUpdateContact=0x7f040038;
+        public static int strViewContact=0x7f040041;
+        public static int strViewFullTOS=0x7f04004f;
+        public static int strWelcomeRemoveText=0x7f04004c;
+        public static int strWelcomeTopText=0x7f040042;
+        public static int strWithEveryCall=0x7f040051;
+        public static int strNoInternet=0x7f040036;
+        public static int strPowered=0x7f040045;
+        public static int strNever=0x7f040057;
+        public static int strMeeting=0x7f040031;
+    }
+    public static final class layout {
+        public static int activity_ads=0x7f030000;
+        public static int activity_call_terminate=0x7f030001;
+        public static int activity_welcome=0x7f030002;
+    }
+    public static final class id {
+        public static int btnCall=0x7f06002c;
+        public static int btnDisableSmartCall=0x7f060025;
+        public static int btnDisableSmartCallNo=0x7f06003a;
+        public static int btnDisableSmartCallYes=0x7f060039;
+        public static int btnEmail=0x7f06002e;
+        public static int btnFreeApps=0x7f060026;
+        public static int btnMeeting=0x7f060030;
+        public static int btnNoThanks=0x7f06003d;
+        public static int btnOkay=0x7f06003e;
+        public static int btnReminder=0x7f06002f;
+        public static int btnShare=0x7f06002d;
+        public static int btnText=0x7f06002b;
+        public static int imgAddContact=0x7f060022;
+        public static int imgClose=0x7f06001a;
+        public static int imgUserPhoto=0x7f060021;
+        public static int llActionsHolder=0x7f060027;
+        public static int llAds=0x7f060036;
+        public static int llCallTerminate=0x7f060017;
+        public static int llCallTerminateClose=0x7f060019;
+        public static int llCallTerminatePowered=0x7f060031;
+        public static int llCallTerminateWebSearch=0x7f060034;
+        public static int llDisableSmartCall=0x7f060024;
+        public static int llDisableSmartCallConfirm=0x7f060038;
+        public static int llLicense=0x7f060041;
+        public static int llUserAcceptText=0x7f06003f;
+        public static int llUserPhoto=0x7f060020;
+        public static int llUserPhotoViewContact=0x7f06001d;
+        public static int llWebSearchShadow=0x7f060033;
+        public static int llYesNoButtons=0x7f06003c;
+        public static int miAdView=0x7f060037;
+        public static int rlCallTerminate=0x7f06003b;
+        public static int rlCallTerminateChild=0x7f060018;
+        public static int rlPhotos=0x7f06001c;
+        public static int rlUserInfo=0x7f06001b;
+        public static int svLicense=0x7f060040;
+        public static int textView1=0x7f060023;
+        public static int tlActions=0x7f06002a;
+        public static int txtPowered=0x7f060032;
+        public static int txtTOS=0x7f060042;
+        public static int txtTime=0x7f060028;
+        public static int txtUserName=0x7f060029;
+        public static int txtUserPhotoViewContact=0x7f06001e;
+        public static int txtWebSearch=0x7f060035;
+        public static int viewContactSeparator=0x7f06001f;
+        public static int wvAppWall=0x7f060016;
+    }
+    public static final class drawable {
+        public static int back_btn=0x7f020000;
+        public static int bg_terminate=0x7f020001;
+        public static int btn_accept_selected=0x7f020002;
+        public static int btn_accept_unselected=0x7f020003;
+        public static int btn_add_contact=0x7f020004;
+        public static int btn_call_selected=0x7f020005;
+        public static int btn_call_unselected=0x7f020006;
+        public static int btn_close=0x7f020007;
+        public static int btn_mail_selected=0x7f020008;
+        public static int btn_mail_unselected=0x7f020009;
+        public static int btn_meeting_selected=0x7f02000a;
+        public static int btn_meeting_unselected=0x7f02000b;
+        public static int btn_no_thanks_selected=0x7f02000c;
+        public static int btn_no_thanks_unselected=0x7f02000d;
+        public static int btn_okay_selected=0x7f02000e;
+        public static int btn_okay_unselected=0x7f02000f;
+        public static int btn_reminder_selected=0x7f020010;
+        public static int btn_reminder_unselected=0x7f020011;
+        public static int btn_rewards=0x7f020012;
+        public static int btn_share_selected=0x7f020013;
+        public static int btn_share_unselected=0x7f020014;
+        public static int btn_text_selected=0x7f020015;
+        public static int btn_text_unselected=0x7f020016;
+        public static int btn_toggle_off=0x7f020017;
+        public static int btn_toggle_on=0x7f020018;
+        public static int bubble_black=0x7f020019;
+        public static int ic_check_mark=0x7f020053;
+        public static int ic_clock=0x7f020054;
+        public static int ic_privacy_policy_welcome=0x7f02005a;
+        public static int ic_search=0x7f02005b;
+        public static int ic_share=0x7f02005c;
+        public static int ic_terms_of_use_welcome=0x7f02005d;
+        public static int ic_tos_call_back=0x7f02005e;
+        public static int ic_tos_search_web=0x7f02005f;
+        public static int ic_tos_send_email=0x7f020060;
+        public static int ic_tos_send_sms=0x7f020061;
+        public static int ic_tos_set_meeting=0x7f020062;
+        public static int ic_user_unknown=0x7f020063;
+        public static int selector_btn_accept=0x7f020066;
+        public static int selector_btn_call=0x7f020067;
+        public static int selector_btn_mail=0x7f020068;
+        public static int selector_btn_meeting=0x7f020069;
+        public static int selector_btn_no_thanks=0x7f02006a;
+        public static int selector_btn_okay=0x7f02006b;
+        public static int selector_btn_reminder=0x7f02006c;
+        public static int selector_btn_share=0x7f02006d;
+        public static int selector_btn_text=0x7f02006e;
+        public static int selector_btn_toggle=0x7f02006f;
+        public static int shape_round_bg_buttons=0x7f020070;
+        public static int shape_round_black=0x7f020071;
+        public static int shape_round_gray=0x7f020072;
+        public static int shape_round_license_agreement=0x7f020073;
+        public static int shape_round_terminate=0x7f020074;
+        public static int shape_round_terminate_view_contact=0x7f020075;
+        public static int shape_round_web_search=0x7f020076;
+        public static int shape_round_white=0x7f020077;
+    }
+    public static final class dimen {
+        public static int text_size_large=0x7f0a0001;
+        public static int text_size_larger=0x7f0a0000;
+        public static int text_size_medium=0x7f0a0002;
+        public static int text_size_medium_small=0x7f0a0003;
+        public static int text_size_medium_smaller=0x7f0a0004;
+    }
+    public static final class color {
+        public static int background_adview=0x7f05001c;
+        public static int background_web_search=0x7f050021;
+        public static int black=0x7f050019;
+        public static int blue=0x7f05001a;
+        public static int btn_matched_options_text=0x7f050020;
+        public static int disable_smart_call_text=0x7f050024;
+        public static int powered_by_text=0x7f050023;
+        public static int round_shape_bg_buttons_bottom=0x7f050027;
+        public static int round_shape_license_background=0x7f050029;
+        public static int round_shape_license_stroke=0x7f050028;
+        public static int round_shape_terminate_view_contact=0x7f05001d;
+        public static int separator_view_contact=0x7f05001e;
+        public static int shadow_background=0x7f050017;
+        public static int text_view_contact=0x7f05001f;
+        public static int transparent=0x7f05001b;
+        public static int web_search_text=0x7f050022;
+        public static int welcome_shape_gradient=0x7f050026;
+        public static int welcome_shape_stroke=0x7f050025;
+        public static int white=0x7f050018;
+    }
+    public static final class array {
+        public static int appearances=0x7f090000;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.LinkedList;
+
+/**
+ * Supplies an empty LinkedList whenever the config cached queue needs a new list.
+ */
+final class ConfigLinkedListFactory implements SettingsSource {
+
+	ConfigLinkedListFactory(ConfigScheduler outer) {
+	}
+
+	@Override
+	public final Object get() {
+		return new LinkedList<Object>();
+	}
+
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.LinkedList;
+
+/**
+ * Supplies an empty LinkedList whenever the cached queue needs a new list.
+ */
+final class LinkedListFactory extends ValueSupplierBase {
+
+	LinkedListFactory(LogTimeoutScheduler outer) {
+	}
+
+	@Override
+	public final Object get() {
+		return new LinkedList<Object>();
+	}
+
+}

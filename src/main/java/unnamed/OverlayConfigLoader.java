@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Loads the AdConfig through the owning Postitial's configLoader at the time get is called.
+ */
+final class OverlayConfigLoader extends ValueSupplierBase {
+	
+	private PostitialControl control;
+	
+	OverlayConfigLoader(PostitialControl inner) {
+		control = inner;
+	}
+
+	@Override
+	public final Object get() throws AdException {
+		AdConfig config = (AdConfig) control.control.configLoader.load(control.config);
+		return config;
+	}
+
+}
