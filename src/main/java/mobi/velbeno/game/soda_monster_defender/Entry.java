@@ -96,7 +96,6 @@ public class Entry extends OtherPageBase {
 				new TextureRegionDrawable(game.getTextureAtlas().createSprite("logout")));
 		fbLoginButton1.setPosition(490, 476);
 		fbLoginButton1.silent();
-		fbLoginButton1.setChecked(! game.getPlayer().isMusicOn());
 		fbLoginButton1.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				// Stays disabled until loggedIn or loggedOut re-enables it, so a second tap cannot
@@ -182,6 +181,8 @@ public class Entry extends OtherPageBase {
 					// The note holds "sender|amount|code"; split takes a regex, so the pipe must
 					// be escaped or every character would become a field.
 					String[] info = acceptButton.getNote().split("\\|");
+					// A row accepted already is gone from the list and is not paid again.
+					if (!acceptRows.get(info[2]).hasParent()) continue;
 					// Message codes starting with "m" are local rewards, paid out and deleted here
 					// at once; any other code is a gift that has to be accepted remotely.
 					if (info[2].startsWith("m")) {

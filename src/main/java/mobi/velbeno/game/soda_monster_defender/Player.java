@@ -59,6 +59,7 @@ public class Player {
         dailyTimer = preferences.getString("dailyTimer", "");
         invites = preferences.getInteger("invites", 0);
         String ls = preferences.getString("lastSent", "");
+        lastSent.clear();
         if (!ls.equals("")) {
             final String[] items = ls.split(";");
             for (String item : items) {
@@ -272,7 +273,7 @@ public class Player {
             charLevel = 4;
             preferences.putInteger("charLevel", charLevel);
         } else if (invites >= 30) {
-            charLevel = 4;
+            charLevel = 3;
             preferences.putInteger("charLevel", charLevel);
         } else if (invites >= 10) {
             charLevel = 2;

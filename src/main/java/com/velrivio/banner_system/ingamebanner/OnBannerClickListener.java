@@ -1,0 +1,7 @@
+package com.velrivio.banner_system.ingamebanner;
+
+/**
+ * Listener for clicks on an in-game banner.
+ */
+public interface OnBannerClickListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A module loaded by class name (ModuleLoadTask).
+ */
+public interface AdComponentHost {
+}

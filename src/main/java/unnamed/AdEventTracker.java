@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Tracks the adapter's ad events.
+ */
+final class AdEventTracker {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The module's logger.
+ */
+final class Logger {
+}

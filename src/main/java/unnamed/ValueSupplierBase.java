@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the module's own value suppliers.
+ */
+abstract class ValueSupplierBase implements SettingsSource {
+}

@@ -1,0 +1,92 @@
+package host;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's hands: what a person does to the game's view, and waiting for the game, whose loop
+ * runs on its own GL thread while Robolectric's main looper runs on the caller's.
+ */
+public final class Host {
+	private Host() {
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; fails after 20 seconds. Robolectric's clock,
+	 * which the game's frames read too, moves on as much as the real one.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			step(20, 20);
+		}
+	}
+
+	/** Lets this much of the game's time pass, ten times as fast as real time. */
+	public static void passTime(float seconds) {
+		for (int i = 0; i < seconds * 10; i++) step(100, 10);
+	}
+
+	private static void step(long clockMillis, long realMillis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
+		try {
+			Thread.sleep(realMillis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the call on the render thread, as the game's own code runs, and returns its answer. */
+	public static <T> T onGl(final Callable<T> call) {
+		final AtomicReference<Object> answer = new AtomicReference<Object>();
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					answer.set(new Object[] {call.call()});
+				} catch (Exception e) {
+					answer.set(e);
+				}
+			}
+		});
+		waitFor("the render thread", () -> answer.get() != null);
+		if (answer.get() instanceof Exception) throw new AssertionError((Exception) answer.get());
+		@SuppressWarnings("unchecked")
+		T t = (T) ((Object[]) answer.get())[0];
+		return t;
+	}
+
+	/** Taps the game's view at a point of the game's 720x1280 space (y up), then lets a few frames run. */
+	public static void tap(float x, float y) {
+		View view = ((AndroidGraphics) Gdx.graphics).getView();
+		float sx = x * view.getWidth() / 720f, sy = (1280 - y) * view.getHeight() / 1280f;
+		touch(view, MotionEvent.ACTION_DOWN, sx, sy);
+		touch(view, MotionEvent.ACTION_UP, sx, sy);
+		frames(3);
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Waits until the game has drawn this many more frames. */
+	public static void frames(int count) {
+		for (int i = 0; i < count; i++) onGl(() -> null);
+	}
+}
