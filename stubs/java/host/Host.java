@@ -78,6 +78,19 @@ public final class Host {
 		frames(3);
 	}
 
+	/** Drags a finger through the points of the game's space, from the first to the last. */
+	public static void swipe(float[][] points) {
+		View view = ((AndroidGraphics) Gdx.graphics).getView();
+		for (int i = 0; i < points.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			touch(view, action, points[i][0] * view.getWidth() / 720f, (1280 - points[i][1]) * view.getHeight() / 1280f);
+			frames(1);
+		}
+		float[] last = points[points.length - 1];
+		touch(view, MotionEvent.ACTION_UP, last[0] * view.getWidth() / 720f, (1280 - last[1]) * view.getHeight() / 1280f);
+		frames(3);
+	}
+
 	static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

@@ -25,10 +25,15 @@ public final class FacebookService {
 		void answer(T value);
 	}
 
-	private static final FacebookService INSTANCE = new FacebookService();
+	private static FacebookService instance = new FacebookService();
 
 	public static FacebookService get() {
-		return INSTANCE;
+		return instance;
+	}
+
+	/** Starts the service anew, with its first users and nothing else; a test's own call. */
+	public static void reset() {
+		instance = new FacebookService();
 	}
 
 	/** Whether the service can be reached. */
@@ -92,10 +97,10 @@ public final class FacebookService {
 	}
 
 	public void clear() {
-		service.execute(() -> {
+		synchronized (pictures) {
 			for (File picture : pictures) picture.delete();
 			pictures.clear();
-		});
+		}
 	}
 
 	public void postBestScore(int bestScore) {
@@ -120,7 +125,10 @@ public final class FacebookService {
 	}
 
 	public void setScore(int score, Answer<Boolean> answer) {
-		later(answer, () -> scores.put(user, score) != null || true, true);
+		later(answer, () -> {
+			scores.put(user, score);
+			return true;
+		}, true);
 	}
 
 	public void getAchievements(String userId, Answer<List<String>> answer) {
