@@ -35,9 +35,9 @@ public final class Host {
 		}
 	}
 
-	/** Lets this much of the game's time pass, ten times as fast as real time. */
+	/** Lets this much of the game's time pass, four times as fast as real time. */
 	public static void passTime(float seconds) {
-		for (int i = 0; i < seconds * 10; i++) step(100, 10);
+		for (int i = 0; i < seconds * 25; i++) step(40, 10);
 	}
 
 	private static void step(long clockMillis, long realMillis) {

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import host.Host;
 import plain.FacebookService;
@@ -107,6 +108,14 @@ public abstract class GameTestBase {
 	/** Lets the game's time pass, so its delayed actions run. */
 	protected static void pass(float seconds) {
 		Host.passTime(seconds);
+	}
+
+	/** Lets the game's time pass until the condition holds; fails after a minute of it. */
+	protected static void passUntil(String what, BooleanSupplier condition) {
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			if (i == 120) throw new AssertionError("waited in vain for " + what);
+			pass(0.5f);
+		}
 	}
 
 	protected void toMenu() {
