@@ -54,8 +54,15 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
 		// The thread ends once the view has left its window, as when the activity is destroyed.
+		// A frame that throws is reported and the loop goes on, so that pausing the app still ends.
+		Throwable reported = null;
 		while (view.isAttachedToWindow()) {
-			if (!paused) renderer.onDrawFrame(gl);
+			try {
+				if (!paused) renderer.onDrawFrame(gl);
+			} catch (Throwable t) {
+				if (reported == null) t.printStackTrace();
+				reported = t;
+			}
 			sleep(16);
 		}
 	}
