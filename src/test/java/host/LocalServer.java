@@ -11,11 +11,12 @@ import java.util.function.Function;
 
 /**
  * A server on this machine that the code's fixed URLs reach as a proxy: it records each request's
- * URL and answers with the status and body set.
+ * URL and answers with the body set, or fails the requests set to fail.
  */
 public final class LocalServer implements AutoCloseable {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
-	public volatile int status = 200;
+	/** Requests whose URL holds this are answered 500. */
+	public volatile String failing = null;
 	public volatile Function<String, byte[]> body = url -> "OK".getBytes();
 	private final HttpServer server;
 
@@ -25,7 +26,7 @@ public final class LocalServer implements AutoCloseable {
 			String url = exchange.getRequestURI().toString();
 			requests.add(url);
 			byte[] answer = body.apply(url);
-			exchange.sendResponseHeaders(status, answer.length);
+			exchange.sendResponseHeaders(failing != null && url.contains(failing) ? 500 : 200, answer.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(answer);
 			out.close();

@@ -146,7 +146,7 @@ public class BannerSystemTest {
 			assertEquals("9", store.getAllBanners().get(0).id);
 			assertEquals("9", store.getBannerPage(1, 1).item.id);
 
-			server.status = 500;
+			server.failing = "Banners.json";
 			long asked = server.requests.size();
 			BannerStore.getInstance(activity);
 			Host.waitFor("the next try", () -> server.requests.size() > asked);

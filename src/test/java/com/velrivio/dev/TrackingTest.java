@@ -2,12 +2,15 @@ package com.velrivio.dev;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 
 import host.Host;
@@ -16,7 +19,6 @@ import host.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
@@ -24,32 +26,34 @@ public class TrackingTest {
 
 	@Test
 	public void theAppsTrackingRequestIsQueuedSentAndKeptUntilItGoesThrough() throws Exception {
-		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
-				.putExtra("referrer", "Promotion=spring&CampaignId=c7&PackageName=com.partner&PageId=2"));
-		ShadowLooper.idleMainLooper();
+		// The store sends the install referrer to the receivers that the manifest registers for it.
+		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+				.putExtra("referrer", "Promotion=spring&CampaignId=c7&PackageName=com.partner&PageId=2");
+		List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(referrer);
+		assertEquals(1, receivers.size());
+		receivers.get(0).onReceive(app, referrer);
 		try (LocalServer server = new LocalServer()) {
-			server.status = 500;
+			server.failing = "&S07=100001&";
 			AppInfo.sdkEnableGCM = false;
 			AppInfo.getInstance(app);
 			AppInfo.setAppStart();
 			AppInfo.setAppEnd("100001");
-			Host.waitFor("the first try", () -> server.count("/TrackData/Receiver?") == 1);
-			String request = server.requests.get(0);
+			Host.waitFor("the first try", () -> server.count("&S07=100001&") == 1);
+			String request = server.requests.stream().filter(url -> url.contains("&S07=100001&")).findFirst().get();
 			assertTrue(request, request.startsWith("http://t.gamestudio.example:8080/TrackData/Receiver?AppName=soda_monster_defender"));
 			assertTrue(request, request.matches(".*&DeviceId=[0-9a-f-]{36}&UserLanguage=.*"));
 			assertTrue(request, request.contains("&Promotion=spring&S01=c7&S02=0&S03=com.partner&S04=2&S05="));
 			assertTrue(request, request.contains("&S07=100001"));
 
-			server.status = 200;
+			server.failing = null;
 			AppInfo.getInstance(app);
 			AppInfo.setAppStart();
-			Host.waitFor("the retry", () -> server.count("/TrackData/Receiver?") == 2);
-			assertEquals(request, server.requests.get(1));
+			Host.waitFor("the retry", () -> server.count(request) == 2);
 
 			AppInfo.sendTrack(app, "&AdEvent=ClickAD");
 			Host.waitFor("the event", () -> server.count("&AdEvent=ClickAD") == 1);
 			Thread.sleep(300);
-			assertEquals(3, server.count("/TrackData/Receiver?"));
+			assertEquals(2, server.count(request));
 		}
 	}
 

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velrivio.dev.AppInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -80,6 +84,9 @@ public class PlayTest extends GameTestBase {
 		pass(2);
 		waitForScreen(Play.class);
 		final Object play = game.getScreen();
+		final View banner = ((ViewGroup) ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		Host.waitFor("the in-game banner", () -> banner.getVisibility() == View.VISIBLE);
+		assertEquals(4, AppInfo.appPageID);
 		pass(3.5f);
 		float[][] path = chain(4);
 		for (int tries = 0; path.length < 4 && tries < 5; tries++) {
@@ -97,6 +104,8 @@ public class PlayTest extends GameTestBase {
 		assertFalse(gl(() -> (Boolean) field(play, "paused")));
 
 		passUntil("the result", () -> game.getScreen() instanceof Result);
+		Host.waitFor("the banner to go", () -> banner.getVisibility() == View.GONE);
+		assertEquals(5, AppInfo.appPageID);
 		assertTrue(player().getGoldCoin() >= 1);
 		assertTrue(player().getBestScore() >= 100);
 		assertEquals(1, player().getDaily());
