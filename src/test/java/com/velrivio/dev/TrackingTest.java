@@ -33,17 +33,17 @@ public class TrackingTest {
 		assertEquals(1, receivers.size());
 		receivers.get(0).onReceive(app, referrer);
 		try (LocalServer server = new LocalServer()) {
-			server.failing = "&S07=100001&";
+			server.failing = "&S07=tracker-7&";
 			AppInfo.sdkEnableGCM = false;
 			AppInfo.getInstance(app);
 			AppInfo.setAppStart();
-			AppInfo.setAppEnd("100001");
-			Host.waitFor("the first try", () -> server.count("&S07=100001&") == 1);
-			String request = server.requests.stream().filter(url -> url.contains("&S07=100001&")).findFirst().get();
+			AppInfo.setAppEnd("tracker-7");
+			Host.waitFor("the first try", () -> server.count("&S07=tracker-7&") == 1);
+			String request = server.requests.stream().filter(url -> url.contains("&S07=tracker-7&")).findFirst().get();
 			assertTrue(request, request.startsWith("http://t.gamestudio.example:8080/TrackData/Receiver?AppName=soda_monster_defender"));
 			assertTrue(request, request.matches(".*&DeviceId=[0-9a-f-]{36}&UserLanguage=.*"));
 			assertTrue(request, request.contains("&Promotion=spring&S01=c7&S02=0&S03=com.partner&S04=2&S05="));
-			assertTrue(request, request.contains("&S07=100001"));
+			assertTrue(request, request.contains("&S07=tracker-7"));
 
 			server.failing = null;
 			AppInfo.getInstance(app);
