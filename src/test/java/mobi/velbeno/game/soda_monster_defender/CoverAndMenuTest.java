@@ -37,6 +37,10 @@ public class CoverAndMenuTest extends GameTestBase {
 		restart();
 		assertFalse(player().isSoundEffectOn());
 		assertFalse(player().isMusicOn());
+		// the music setting starts no login
+		toMenu();
+		Host.frames(10);
+		assertEquals("", player().getPlayerId());
 	}
 
 	@Test
