@@ -6,8 +6,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -22,7 +22,8 @@ import org.robolectric.annotation.Implements;
 @Implements(value = Gdx2DPixmap.class, isInAndroidSdk = false)
 public class ShadowGdx2DPixmap {
 	private static final int[] BYTES_PER_PIXEL = {0, 1, 2, 3, 4, 2, 2};
-	private static final Map<Long, Pix> PIXMAPS = new HashMap<Long, Pix>();
+	/** Pixmaps are made on the render thread and on the game's own download threads. */
+	private static final Map<Long, Pix> PIXMAPS = new ConcurrentHashMap<Long, Pix>();
 	private static long nextAddress = 1;
 	private static int blend = 1;
 	private static String failure = "";
@@ -85,7 +86,7 @@ public class ShadowGdx2DPixmap {
 		}
 	}
 
-	private static ByteBuffer register(long[] nativeData, Pix pix) {
+	private static synchronized ByteBuffer register(long[] nativeData, Pix pix) {
 		long address = nextAddress++;
 		PIXMAPS.put(address, pix);
 		nativeData[0] = address;
