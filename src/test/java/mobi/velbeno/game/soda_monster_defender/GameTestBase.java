@@ -122,4 +122,11 @@ public abstract class GameTestBase {
 		tap("skip_up");
 		waitForScreen(Entry.class);
 	}
+
+	protected void toPrepare() {
+		toMenu();
+		tap("ready_up");
+		pass(1);
+		waitForScreen(Prepare.class);
+	}
 }

@@ -104,10 +104,7 @@ public class MenuDialogsTest extends GameTestBase {
 	@Test
 	public void prepareSellsTheOptionsItCanPayAndStartSpendsAClock() {
 		set(() -> game.getPlayer().changeGoldCoin(3500));
-		toMenu();
-		tap("ready_up");
-		pass(1);
-		waitForScreen(Prepare.class);
+		toPrepare();
 		List<Button> items = buttons("select_down");
 		tap(items.get(1));
 		assertTrue(items.get(0).isChecked() == false && items.get(1).isChecked());
@@ -127,10 +124,7 @@ public class MenuDialogsTest extends GameTestBase {
 			game.getPlayer().setClock(0);
 			game.getPlayer().setClockTimer(System.currentTimeMillis());
 		});
-		toMenu();
-		tap("ready_up");
-		pass(1);
-		waitForScreen(Prepare.class);
+		toPrepare();
 		tap("start_up");
 		pass(2);
 		assertTrue(game.getScreen() instanceof Prepare);

@@ -75,10 +75,7 @@ public class PlayTest extends GameTestBase {
 
 	@Test
 	public void aRoundScoresPaysPausesOnBackAndEndsOnTheResultScreen() throws Exception {
-		toMenu();
-		tap("ready_up");
-		pass(1);
-		waitForScreen(Prepare.class);
+		toPrepare();
 		TheGame.gameTime = 6;
 		tap("start_up");
 		pass(2);

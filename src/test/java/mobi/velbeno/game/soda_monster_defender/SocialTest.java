@@ -148,29 +148,26 @@ public class SocialTest extends GameTestBase {
 		assertEquals(3, player().getCharLevel());
 	}
 
+	/** Ends a round with this score, as Play does. */
+	private void showResult(final int score) {
+		gl(() -> {
+			game.getResult().setResult(0, score, 1);
+			game.setScreen(game.getResult());
+			return null;
+		});
+	}
+
 	@Test
 	public void aNewBestScoreIsSetAndPostedAndAFailedSetIsFlaggedForResending() {
 		loginFromTheCoverPage();
-		gl(() -> {
-			game.getResult().setResult(0, 5000, 1);
-			game.setScreen(game.getResult());
-			return null;
-		});
+		showResult(5000);
 		tap("share_up");
 		Host.waitFor("the score", () -> !gl(() -> game.getPlayer().isResendingBestScore()) );
 		FacebookService.get().online = false;
-		gl(() -> {
-			game.getResult().setResult(0, 9000, 1);
-			game.setScreen(game.getResult());
-			return null;
-		});
+		showResult(9000);
 		Host.waitFor("the failed set", () -> gl(() -> game.getPlayer().isResendingBestScore()));
 		FacebookService.get().online = true;
-		gl(() -> {
-			game.getResult().setResult(0, 10, 1);
-			game.setScreen(game.getResult());
-			return null;
-		});
+		showResult(10);
 		Host.waitFor("the resent score", () -> !gl(() -> game.getPlayer().isResendingBestScore()));
 	}
 
@@ -208,10 +205,7 @@ public class SocialTest extends GameTestBase {
 
 	@Test
 	public void offerWallAndBrandConnectRewardsArriveByPush() {
-		toMenu();
-		tap("ready_up");
-		pass(1);
-		waitForScreen(Prepare.class);
+		toPrepare();
 		tap("offer_wall_down");
 		Host.waitFor("the offer wall's coins", () -> player().getGoldCoin() == 100);
 		tap("brand_connect_down");
