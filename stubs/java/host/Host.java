@@ -9,9 +9,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import java.time.Duration;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +26,12 @@ public final class Host {
 	private Host() {
 	}
 
+	/** Each step's odd part of a millisecond, in nanoseconds, as a device's clock has. */
+	private static final Random clockJitter = new Random(1);
+
 	/**
 	 * Runs the main looper until the condition holds; fails after 20 seconds. Robolectric's clock,
-	 * which the game's frames read too, moves on as much as the real one.
+	 * which the game's frames read too, moves on about as much as the real one.
 	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
@@ -40,8 +46,12 @@ public final class Host {
 		for (int i = 0; i < seconds * 25; i++) step(40, 10);
 	}
 
+	/** Moves Robolectric's clock by about clockMillis, in uneven steps of nanosecond resolution. */
 	private static void step(long clockMillis, long realMillis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
+		Duration duration = Duration.ofNanos(clockMillis * 1000000 - 500000 + clockJitter.nextInt(1000000));
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
+		// The looper moves the clock by whole milliseconds only; the rest of the step follows.
+		ShadowSystemClock.advanceBy(duration.minusMillis(duration.toMillis()));
 		try {
 			Thread.sleep(realMillis);
 		} catch (InterruptedException e) {

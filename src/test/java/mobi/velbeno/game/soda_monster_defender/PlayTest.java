@@ -73,10 +73,13 @@ public class PlayTest extends GameTestBase {
 		return best;
 	}
 
+	/**
+	 * The whole round, swiping the longest chain the board offers, up to six coins, about every half
+	 * second of game time (15 frames and the swipe's own).
+	 */
 	@Test
-	public void aRoundScoresPaysPausesOnBackAndEndsOnTheResultScreen() throws Exception {
+	public void aWholeRoundOfLongChainsScoresPaysPausesOnBackAndEndsOnTheResultScreen() throws Exception {
 		toPrepare();
-		TheGame.gameTime = 6;
 		tap("start_up");
 		pass(2);
 		waitForScreen(Play.class);
@@ -85,14 +88,7 @@ public class PlayTest extends GameTestBase {
 		Host.waitFor("the in-game banner", () -> banner.getVisibility() == View.VISIBLE);
 		assertEquals(4, AppInfo.appPageID);
 		pass(3.5f);
-		float[][] path = chain(4);
-		for (int tries = 0; path.length < 4 && tries < 5; tries++) {
-			Host.swipe(path);
-			pass(0.5f);
-			path = chain(4);
-		}
-		Host.swipe(path);
-		assertTrue(gl(() -> (Integer) field(play, "score")) >= 100);
+		Host.swipe(chain(6));
 
 		activity.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.frames(2);
@@ -100,6 +96,11 @@ public class PlayTest extends GameTestBase {
 		tap("continue_up");
 		assertFalse(gl(() -> (Boolean) field(play, "paused")));
 
+		while (gl(() -> (Float) field(play, "timeLeft")) > 0) {
+			Host.frames(15);
+			Host.swipe(chain(6));
+		}
+		assertTrue(gl(() -> (Integer) field(play, "score")) >= 100);
 		passUntil("the result", () -> game.getScreen() instanceof Result);
 		Host.waitFor("the banner to go", () -> banner.getVisibility() == View.GONE);
 		assertEquals(5, AppInfo.appPageID);
