@@ -96,12 +96,12 @@ final class SlotLoadTask implements Runnable {
 			this.manager.adHeight = 320;
 			break;
 		case TABLET_STATIC_INTERSTITIAL:
-			this.manager.adWidth = 1024;
-			this.manager.adHeight = 768;
-			break;
-		case TABLET_STATIC_INTERSTITIAL_LANDSCAPE:
 			this.manager.adWidth = 768;
 			this.manager.adHeight = 1024;
+			break;
+		case TABLET_STATIC_INTERSTITIAL_LANDSCAPE:
+			this.manager.adWidth = 1024;
+			this.manager.adHeight = 768;
 			break;
 		case RICH_MEDIA_MED_RECT:
 		case STATIC_MED_RECT:
@@ -122,12 +122,12 @@ final class SlotLoadTask implements Runnable {
 			this.manager.adHeight = 320;
 			break;
 		case TABLET_RICH_MEDIA_INTERSTITIAL:
-			this.manager.adWidth = 1024;
-			this.manager.adHeight = 768;
-			break;
-		case TABLET_RICH_MEDIA_INTERSTITIAL_LANDSCAPE:
 			this.manager.adWidth = 768;
 			this.manager.adHeight = 1024;
+			break;
+		case TABLET_RICH_MEDIA_INTERSTITIAL_LANDSCAPE:
+			this.manager.adWidth = 1024;
+			this.manager.adHeight = 768;
 			break;
 		case RICH_MEDIA_GENERIC:
 		default:

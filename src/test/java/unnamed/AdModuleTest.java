@@ -79,9 +79,15 @@ public class AdModuleTest {
 		assertEquals((int) (300 * density), params.width);
 		assertEquals((int) (250 * density), params.height);
 		assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.CENTER_IN_PARENT]);
+		for (AdType tablet : new AdType[] { AdType.TABLET_STATIC_INTERSTITIAL, AdType.TABLET_RICH_MEDIA_INTERSTITIAL }) {
+			params = (RelativeLayout.LayoutParams) load(adapter(), tablet, tablet + "=t1", new RelativeLayout(app))
+					.getLayoutParams();
+			assertEquals((int) (768 * density), params.width);
+			assertEquals((int) (1024 * density), params.height);
+		}
 
 		assertNull(load(adapter(), AdType.STATIC_BANNER, "STATIC_INTERSTITIAL=i1", new RelativeLayout(app)));
-		assertFalse(results.get(1).success);
+		assertFalse(results.get(3).success);
 	}
 
 	@Test
