@@ -108,9 +108,9 @@ public class PackageHelper {
 	 * @return The installation time.
 	 */
 	public static long getInstallTime(PackageManager packageManager, String packageName) {
-		// Both sources give 0 on failure, so the larger value wins; when both fail the result is
-		// 0.
-		return Math.max(installTimeFromPackageManager(packageManager, packageName), apkUpdateTime(packageManager, packageName));
+		// Both sources give 0 on failure: the package manager's install time comes first, the
+		// APK's time is the fallback; when both fail the result is 0.
+		return firstNonZero(installTimeFromPackageManager(packageManager, packageName), apkUpdateTime(packageManager, packageName));
 	}
 	
 	private static long apkUpdateTime(PackageManager packageManager, String packageName) {

@@ -33,7 +33,7 @@ public class ReceiverEULA extends BroadcastReceiver {
 					"");
             
 			// Add appName to installedPackagesStr, only if not already there
-				if (!installedPackagesStr.contains(appName+" ")) {
+				if (!(" " + installedPackagesStr).contains(" " + appName + " ")) {
 					installedPackagesStr += appName + " ";
 				}
 

@@ -37,7 +37,7 @@ public class ReceiverEULAResponse extends BroadcastReceiver {
             		"INSTALLED_PACKAGES", 
             		"");
             	// Add appName to installedPackagesStr, only if not already there
-				if (!installedPackagesStr.contains(appName+" ")) {
+				if (!(" " + installedPackagesStr).contains(" " + appName + " ")) {
 					installedPackagesStr += appName + " ";
 				}
 

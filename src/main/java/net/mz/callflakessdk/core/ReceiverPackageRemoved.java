@@ -28,8 +28,8 @@ public class ReceiverPackageRemoved extends BroadcastReceiver {
 		String installedPackagesStr = prefs.getString(
 				"INSTALLED_PACKAGES", 
 				"");
-		if (installedPackagesStr.contains(packageName)) {
-			installedPackagesStr = installedPackagesStr.replace(packageName+" ", "");
+		if ((" " + installedPackagesStr).contains(" " + packageName + " ")) {
+			installedPackagesStr = (" " + installedPackagesStr).replace(" " + packageName + " ", " ").substring(1);
 			
 			// Now we remove the app and its information from the local database
 			SharedPreferences.Editor editor = prefs.edit();
