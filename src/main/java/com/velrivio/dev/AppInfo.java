@@ -378,7 +378,8 @@ public class AppInfo {
 			success = (stage.isSuccess) ? "S" : "F" ;
 			stringBuilder.append( "T" + stage.stageNum + success + stage.playTime + "," );
 		}
-		currentStagePlayData.playTime = 0;
+		// A stage still being played keeps its time until it ends
+		if (!isGameStartPlay) currentStagePlayData.playTime = 0;
 		GameStagePlayData.clear();
 		return stringBuilder.toString();
 	}
@@ -486,6 +487,7 @@ public class AppInfo {
     {
         Date dateToReturn = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat(DATEFORMAT);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         
         try
         {
@@ -551,7 +553,7 @@ public class AppInfo {
 				}
 				else if (lastGameUnlockStageString!=null)
 				{
-					buf.append("&S10=" + lastGameUnlockStageString);
+					buf.append("&S10=" + URLEncoder.encode(lastGameUnlockStageString, "UTF-8"));
 				}
 				
 				buf.append("&S11=" + URLEncoder.encode(mLatitude+","+mLongitude, "UTF-8"));

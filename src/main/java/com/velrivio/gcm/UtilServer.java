@@ -53,7 +53,7 @@ final public class UtilServer {
     }
 
     /*
-     * Send the REG request, then the CHK request; succeeds once REG returned content
+     * Send the REG request, then for a Subscribe the CHK request; succeeds once REG returned content
      */
     private synchronized static boolean accessRegNetwork(String urlString) {
         HttpURLConnection urlConnection = null;
@@ -78,7 +78,8 @@ final public class UtilServer {
                 Log.d(TAG, "Return: " + pageContent);
                 res = true;
 
-                // Next register: Check
+                // Next register: Check; an UnSubscribe is not checked, which would mark the device registered again
+                if (!urlString.endsWith("&Action=Subscribe")) return res;
                 Log.d(TAG, "Next register:accessHostCHK");
                 boolean registered = accessHostCHK(context);
                 if (!registered) {

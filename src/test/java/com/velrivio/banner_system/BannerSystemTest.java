@@ -136,6 +136,8 @@ public class BannerSystemTest {
 	public void theRemoteListAndItsImagesAreKeptAndAnUnreachableServerLeavesTheLastGoodOne() throws Exception {
 		final byte[] png = read(BannerSystemTest.class.getResourceAsStream("/plain-banner.png"));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MiscUtil.deleteHomeDir();
+		MiscUtil.removeInvalidImages(); // with no folder yet there is nothing to remove
 		try (LocalServer server = new LocalServer()) {
 			server.body = url -> url.contains("Banners.json")
 					? "{\"banners\":[{\"id\":\"9\",\"size\":\"large\",\"image\":\"http://m.adtrack.example/img/remote9.png\",\"page\":1,\"orientation\":1}]}".getBytes()
@@ -163,13 +165,17 @@ public class BannerSystemTest {
 	}
 
 	@Test
-	public void theInGameBannerLoadsOnceAndReloadsOnEachRefreshTickUntilPaused() throws Exception {
+	public void theInGameBannerLoadsOnceReloadsOnEachRefreshTickUntilPausedAndTellsItsClickListener() throws Exception {
 		BannerConfiguration.MASSIVEIMPACT_REFRESH_TIME = 1;
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		try (LocalServer server = new LocalServer()) {
 			MassiveImpactAdView banner = new MassiveImpactAdView(activity, "key-1");
 			Host.waitFor("three ticks", () -> server.count("/10/") >= 3);
 			Host.waitFor("the reloads", () -> server.count("/key-1/0/2/") >= 3);
+			final int[] clicks = new int[1];
+			banner.setOnBannerClickListener(() -> clicks[0]++);
+			banner.getChildAt(0).performClick();
+			assertEquals(1, clicks[0]);
 			banner.pause();
 			Thread.sleep(300);
 			long ticks = server.count("/10/");

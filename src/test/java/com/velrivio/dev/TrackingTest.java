@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import host.Host;
 import host.LocalServer;
@@ -58,17 +59,32 @@ public class TrackingTest {
 	}
 
 	@Test
-	public void stageTimesLeaveOutPausesAndAreClearedOnceSent() throws Exception {
+	public void stageTimesLeaveOutTheTimeInTheBackgroundAndAreClearedOnceSent() throws Exception {
+		AppInfo.sdkEnableGCM = false;
 		AppInfo.getInstance(app);
+		AppInfo.setAppStart();
 		AppInfo.setGameStageStart(3);
 		Thread.sleep(1100);
-		AppInfo.setGameStagePause();
+		// the app goes to the background, and its request at the app's end keeps the stage's time so far
+		AppInfo.setAppEnd();
 		Thread.sleep(1500);
-		AppInfo.setGameStageResume();
+		AppInfo.getInstance(app);
+		AppInfo.setAppStart();
 		Thread.sleep(1100);
 		AppInfo.setGameStageEnd(3, true);
 		assertEquals("T3S2,", AppInfo.getGameStageTimeString());
 		assertEquals("", AppInfo.getGameStageTimeString());
+	}
+
+	@Test
+	public void theUtcTimeIsReadBackAsUtcInAnyTimeZone() {
+		TimeZone local = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"));
+			assertTrue(Math.abs(System.currentTimeMillis() - AppInfo.GetUTCdatetimeAsDate().getTime()) < 2000);
+		} finally {
+			TimeZone.setDefault(local);
+		}
 	}
 
 	@Test

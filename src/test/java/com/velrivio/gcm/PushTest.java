@@ -31,7 +31,7 @@ public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void registeringTellsThePushServerRegThenChkAndARegisteredDeviceIsNotRegisteredAgain() throws Exception {
+	public void registeringTellsThePushServerRegThenChkARegisteredDeviceIsNotRegisteredAgainAndUnregisteringSendsNoChk() throws Exception {
 		AppInfo.isGcmSuccess = false;
 		try (LocalServer server = new LocalServer()) {
 			new RegisterGCM(app);
@@ -53,6 +53,12 @@ public class PushTest {
 			assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
 			assertNull(shadowOf(app).getNextStartedService());
 			assertEquals(2, server.requests.size());
+
+			// unregistering sends UnSubscribe, and no CHK that would mark the device registered again
+			Robolectric.buildService(GCMIntentService.class).create().get().onHandleIntent(
+					new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", app.getPackageName()));
+			assertEquals(3, server.requests.size());
+			assertTrue(server.requests.get(2), server.requests.get(2).endsWith("&RegistrationId=" + regId + "&Platform=Android&SenderName=Velrivio&Action=UnSubscribe"));
 		}
 	}
 

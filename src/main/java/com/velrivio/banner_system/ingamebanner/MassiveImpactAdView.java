@@ -77,6 +77,7 @@ public class MassiveImpactAdView extends MiAdView implements AdViewModule {
 			public void onBannerClicked(MoPubView arg0) {
 				sendReq(BannerConfiguration.MASSIVEIMPACT_API_KEY, VelrivioNullAdId, 3, AppInfo.appPageID);
 				AppInfo.sendTrack(context, "AdEvent=ClickAD");
+				if (mOnBannerClickListener != null) mOnBannerClickListener.onBannerClick();
 			}
 		});
 		if(BannerConfiguration.DEBUG)
@@ -145,10 +146,10 @@ public class MassiveImpactAdView extends MiAdView implements AdViewModule {
 	
 	public void pause() {
         
-        // Cancelling the task stops further ticks; the field is cleared so the next resume builds
-        // a new task and timer.
+        // Cancelling the timer stops further ticks and ends its thread; the field is cleared so the
+        // next resume builds a new task and timer.
         if(reloadContent != null)
-        	reloadContent.cancel();
+        	reloadContent.timer.cancel();
         reloadContent = null;
 	}
 	

@@ -191,6 +191,7 @@ public class BannerStore {
 				HttpResponse response = client.execute(request);
 				
 				Log.d(BannerStore.TAG, "accessNetwork - status code: " + response.getStatusLine().getStatusCode() + ", url: " + url);
+				client.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				Log.e(BannerStore.TAG, "accessNetwork - Exception: " + e.getMessage());
 			}

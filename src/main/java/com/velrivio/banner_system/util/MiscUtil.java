@@ -25,21 +25,22 @@ public class MiscUtil {
 	private static String rootDir;
 	
 	/**
-	 * Matches exact density values only, so densities such as 1.33 or 4.0 fall back to "ldpi".
+	 * Each density gets the largest bucket at or below it, so 1.33 is "mdpi" and 4.0 "xxhdpi";
+	 * below 1.0 is "ldpi".
 	 */
 	public static String getDPIString(Context context) {
 		String dpiString = "ldpi";
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		if (metrics.density == 1.0f) {
+		if (metrics.density >= 1.0f && metrics.density < 1.5f) {
 			dpiString = "mdpi";
 		}
-		else if (metrics.density == 1.5f) {
+		else if (metrics.density >= 1.5f && metrics.density < 2.0f) {
 			dpiString = "hdpi";
 		}
-		else if (metrics.density == 2.0f) {
+		else if (metrics.density >= 2.0f && metrics.density < 3.0f) {
 			dpiString = "xhdpi";
 		}
-		else if (metrics.density == 3.0f) {
+		else if (metrics.density >= 3.0f) {
 			dpiString = "xxhdpi";
 		}
 		return dpiString; 
@@ -137,13 +138,13 @@ public class MiscUtil {
 	
 	/**
 	 * Deletes every file in the home folder that BitmapFactory cannot decode, including partly
-	 * downloaded ones. listFiles returns null when the folder does not exist, and the loop then
-	 * throws.
+	 * downloaded ones. Nothing is done when the folder does not exist or can't be listed.
 	 */
 	public static void removeInvalidImages() {
 		String homeDir = getRootDir() + File.separator + VELRIVIO_DIR + File.separator;
 		File path = new File(homeDir);
 		File[] fileList = path.listFiles();
+		if (fileList == null) return;
 		for (File f : fileList) {
 			Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
 			if (bitmap == null) {
