@@ -28,6 +28,8 @@ import java.util.Set;
 public class Entry extends OtherPageBase {
 	private List<MyButton> sendButtons = new ArrayList<MyButton>(), acceptButtons = new ArrayList<MyButton>();
 	private Map<String, Group> acceptRows = new HashMap<String, Group>();
+	// The fonts made for the ranking's and the mail's rows, freed when those rows are cleared.
+	private List<BitmapFont> rankingFonts = new ArrayList<BitmapFont>(), messageFonts = new ArrayList<BitmapFont>();
 	
 	private Group setting, mail; 
 	private MyButton acceptAllButton, fbLoginButton1, fbLoginButton3;
@@ -349,6 +351,8 @@ public class Entry extends OtherPageBase {
 	
 	private void showRanking() {
 		((Table) ranking.getWidget()).clearChildren();
+		for (BitmapFont font : rankingFonts) font.dispose();
+		rankingFonts.clear();
 		sendButtons.clear();
 		theGame.fbGetScores();
 	}
@@ -374,6 +378,8 @@ public class Entry extends OtherPageBase {
 		Label.LabelStyle labelStyle2 = new Label.LabelStyle();
 		labelStyle2.font = new BitmapFont(Gdx.files.internal("data/entry_font1.fnt"), Gdx.files.internal("data/entry_font1.png"), false);
 		labelStyle2.font.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		rankingFonts.add(bitmapFont);
+		rankingFonts.add(labelStyle2.font);
 		Table table = (Table) ranking.getWidget();
 		Collections.sort(scores, new Comparator<String[]>() {
 			public int compare(String[] o1, String[] o2) {
@@ -454,6 +460,8 @@ public class Entry extends OtherPageBase {
 
 	private void showMessages() {
 		((Table) messages.getWidget()).clearChildren();
+		for (BitmapFont font : messageFonts) font.dispose();
+		messageFonts.clear();
 		acceptRows.clear();
 		acceptButtons.clear();
 		// With no player id there is no remote fetch; only the locally stored messages are listed.
@@ -475,6 +483,7 @@ public class Entry extends OtherPageBase {
 		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("data/name.ttf"));
 		BitmapFont bitmapFont = generator.generateFont(32, sb.toString(), false);  
 		generator.dispose();
+		messageFonts.add(bitmapFont);
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
 		labelStyle.font = bitmapFont;
 		labelStyle.font.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);

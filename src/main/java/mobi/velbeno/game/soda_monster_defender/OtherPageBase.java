@@ -76,6 +76,8 @@ public abstract class OtherPageBase implements Screen {
     private ScrollPane friends;
     private Map<String,Group> inviteRows = new HashMap<String, Group>();
     private List<MyButton> inviteButtons = new ArrayList<MyButton>();
+    // The fonts made for the friend rows, freed when those rows are cleared.
+    private List<BitmapFont> friendFonts = new ArrayList<BitmapFont>();
     private Image inviteBar;
     private MyButton inviteButton;
 
@@ -629,6 +631,8 @@ public abstract class OtherPageBase implements Screen {
      */
     private void showFriends() {
         ((Table)friends.getWidget()).clearChildren();
+        for (BitmapFont font : friendFonts) font.dispose();
+        friendFonts.clear();
         inviteRows.clear();
         inviteButtons.clear();
         theGame.fbGetFriends();
@@ -891,6 +895,8 @@ public abstract class OtherPageBase implements Screen {
     public void dispose()
     {
         stage.dispose();
+        diamond.getStyle().font.dispose();
+        timer.getStyle().font.dispose();
     }
 
     /**
@@ -947,6 +953,7 @@ public abstract class OtherPageBase implements Screen {
         FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("data/name.ttf"));
         BitmapFont bitmapFont = generator.generateFont(32, sb.toString(), false);
         generator.dispose();
+        friendFonts.add(bitmapFont);
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
         labelStyle.font = bitmapFont;
@@ -1109,6 +1116,7 @@ public abstract class OtherPageBase implements Screen {
         private boolean withIcon;
 
         private Thread downloadingThread;
+        private Texture pictureTexture;
 
         private Image frame;
 
@@ -1149,13 +1157,17 @@ public abstract class OtherPageBase implements Screen {
                             if (filePath != null) {
                                 Pixmap pixmap = new Pixmap(Gdx.files.absolute(filePath));
                                 if (!ImagePow2.isPow2(pixmap)) {
-                                    pixmap = ImagePow2.getPow2Pixmap(pixmap);
+                                    Pixmap source = pixmap;
+                                    pixmap = ImagePow2.getPow2Pixmap(source);
+                                    source.dispose();
                                 }
                                 final Pixmap finalPixmap = pixmap;
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Image picture = new Image(new TextureRegionDrawable(new Sprite(new Texture(finalPixmap))));
+                                        pictureTexture = new Texture(finalPixmap);
+                                        finalPixmap.dispose();
+                                        Image picture = new Image(new TextureRegionDrawable(new Sprite(pictureTexture)));
                                         picture.setPosition(x, y);
                                         picture.setSize(100, 100);
                                         addActor(picture);
@@ -1175,6 +1187,13 @@ public abstract class OtherPageBase implements Screen {
                 theGame.fbGetAchievements(userId, this);
                 withIcon = false;
             }
+        }
+
+        @Override
+        protected void setParent(Group parent) {
+            super.setParent(parent);
+            // A row dropped from its list frees its picture.
+            if (parent == null && pictureTexture != null) pictureTexture.dispose();
         }
 
         @Override

@@ -296,6 +296,8 @@ public class Play implements Screen {
         score = 0;
         pockyNum = 0;
         goldCoin = 0;
+        combo = 0;
+        comboMode = false;
         crossedCoins.clear();
         monsters.clear();
         animation.clear();
@@ -821,6 +823,10 @@ public class Play implements Screen {
     public void dispose() {
         batch.dispose();
         stage.dispose();
+        font1.dispose();
+        font2.dispose();
+        font3.dispose();
+        font4.dispose();
     }
 
     private Coin getSpecialCoin() {
@@ -1220,12 +1226,15 @@ public class Play implements Screen {
         }
 
         /**
-         * Stopping the coin's tweens ends the endless spin that linked() started.
+         * Stopping the coin's tweens ends the endless spin that linked() started, and the coin is
+         * turned upright again; the reward icon that linking gave it is dropped.
          */
         private void waiting() {
             state = CoinState.WAITING;
             manager.killTarget(image);
+            image.setRotation(0);
             linkLine = null;
+            linkReward = null;
         }
 
         /**
@@ -1318,12 +1327,13 @@ public class Play implements Screen {
                 double distance = Math.sqrt(dx * dx + dy * dy);
                 // Flight time is proportional to distance at 1000 units per second. A 500-unit
                 // flight, for example, takes 0.5 s. Gold is credited only when the icon lands: 10
-                // for blue (order 7 or more), otherwise 1.
+                // for blue (order 4 or more in combo mode, 7 or more otherwise), otherwise 1.
+                final boolean blue = order >= (comboMode ? 4 : 7);
                 Tween.to(sprite, SpriteAccessor.POSITION, (float) distance / 1000).target(x2, y2).ease(Linear.INOUT).setCallback(new TweenCallback() {
                     @Override
                     public void onEvent(int i, BaseTween<?> baseTween) {
                         animation.remove(sprite);
-                        if (order >= 7) {
+                        if (blue) {
                             goldCoin += 10;
                         } else {
                             goldCoin++;

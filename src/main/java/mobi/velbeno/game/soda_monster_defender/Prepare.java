@@ -118,8 +118,10 @@ public class Prepare extends OtherPageBase {
 					final int cost = (item1.isChecked() ? 1000 : 0)
 							+ (item2.isChecked() ? 2000 : 0)
 							+ (item3.isChecked() ? 3000 : 0);
-					// This is called before the 0.75 s move of the clock.
+					// This is called before the 0.75 s move of the clock. The button takes no
+					// second tap until the screen switches.
 					stopUpdating();
+					startButton.setDisabled(true);
 					final Actor clock = getLastClock();
 					clock.addAction(Actions.sequence(
 							Actions.moveTo(330 - 3, 386 - 10, 0.75f),
@@ -151,6 +153,7 @@ public class Prepare extends OtherPageBase {
 													// The moved clock is hidden just before the screen
 													// switches to play.
 													clock.setVisible(false);
+													startButton.setDisabled(false);
 													theGame.setScreen(theGame
 															.getPlay());
 												}

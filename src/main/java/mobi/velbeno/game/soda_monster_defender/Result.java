@@ -592,6 +592,7 @@ public class Result extends OtherPageBase {
 			}
 		}
 		
+		monsterGroup.clearActions();
 		monsterGroup.setPosition(40, 543);
 		if (results[2] > 3) {
 			// Scrolls so the last reached monster comes into view, timed to match the tipping:
@@ -618,5 +619,14 @@ public class Result extends OtherPageBase {
 			resultSound.dispose();
 			resultSound = null;
 		}
+	}
+	
+	@Override
+	public void dispose() {
+		super.dispose();
+		// The three fonts made in the constructor
+		finalScore.getStyle().font.dispose();
+		bestScore.getStyle().font.dispose();
+		score.getStyle().font.dispose();
 	}
 }

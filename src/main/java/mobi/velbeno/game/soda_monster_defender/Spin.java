@@ -292,6 +292,8 @@ public class Spin implements Screen {
     @Override
     public void dispose() {
         stage.dispose();
+        gc.getStyle().font.dispose();
+        multiplier.getStyle().font.dispose();
     }
 
     /**

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import java.util.List;
 
@@ -32,6 +35,16 @@ public class MenuDialogsTest extends GameTestBase {
 		});
 		toMenu();
 		tap("mail_up");
+		// opening the mail again frees the font of the rows it clears
+		final Button row = buttons("accept_up_b").get(0);
+		Texture rowFont = gl(() -> {
+			for (Actor actor : row.getParent().getChildren())
+				if (actor instanceof Label) return ((Label) actor).getStyle().font.getRegion().getTexture();
+			return null;
+		});
+		tap("back_up");
+		tap("mail_up");
+		assertEquals(0, rowFont.getTextureObjectHandle());
 		List<Button> accepts = buttons("accept_up_b");
 		assertEquals(3, accepts.size());
 		tap(accepts.get(0));
@@ -111,6 +124,7 @@ public class MenuDialogsTest extends GameTestBase {
 		assertFalse(items.get(0).isDisabled());
 		assertTrue(items.get(2).isDisabled());
 		tap(items.get(0));
+		tap("start_up");
 		tap("start_up");
 		pass(2);
 		waitForScreen(Play.class);

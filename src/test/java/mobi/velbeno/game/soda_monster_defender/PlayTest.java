@@ -109,6 +109,40 @@ public class PlayTest extends GameTestBase {
 		assertEquals(1, player().getDaily());
 	}
 
+	/** In combo mode, blue icons (a chain's fourth coin on) pay ten; a chain let go short keeps no icon. */
+	@Test
+	public void inComboModeBlueIconsPayTenAndAShortChainKeepsNoIcon() throws Exception {
+		toPrepare();
+		tap("start_up");
+		pass(2);
+		waitForScreen(Play.class);
+		final Object play = game.getScreen();
+		pass(3.5f);
+		gl(() -> {
+			Field comboMode = Play.class.getDeclaredField("comboMode");
+			comboMode.setAccessible(true);
+			comboMode.set(play, true);
+			return null;
+		});
+		Host.swipe(chain(2));
+		assertFalse(gl(() -> {
+			for (Object[] column : (Object[][]) field(play, "coins"))
+				for (Object coin : column) if (coin != null && field(coin, "linkReward") != null) return true;
+			return false;
+		}));
+
+		int paid = 0;
+		for (float[][] chain = chain(6); ; chain = chain(6)) {
+			Host.swipe(chain);
+			// the first coin has no icon; the second and third have gold ones
+			if (chain.length >= 3) paid += 2 + 10 * (chain.length - 3);
+			if (chain.length >= 4) break;
+			pass(1);
+		}
+		pass(3);
+		assertEquals(paid, (int) gl(() -> (Integer) field(play, "goldCoin")));
+	}
+
 	@Test
 	public void resultPaysCoinsExperienceALevelAndANewBestScore() {
 		gl(() -> {

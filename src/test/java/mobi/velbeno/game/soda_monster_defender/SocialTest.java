@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -35,10 +38,21 @@ public class SocialTest extends GameTestBase {
 	}
 
 	@Test
-	public void loginFromTheCoverPageShowsTheRankingBestFirst() {
+	public void loginFromTheCoverPageShowsTheRankingBestFirstAndAReloadFreesItsFonts() {
 		loginFromTheCoverPage();
 		assertEquals("100001", player().getPlayerId());
 		assertEquals(List.of("100002", "100003"), notes("send_clock_up"));
+
+		// a reload of the ranking on resume frees the fonts of the rows it clears
+		Host.frames(10);
+		int textures = gl(() -> Texture.getNumManagedTextures());
+		gl(() -> {
+			game.resume();
+			return null;
+		});
+		Host.waitFor("the ranking", () -> !buttons("send_clock_up").isEmpty());
+		Host.frames(10);
+		assertEquals(textures, (int) gl(() -> Texture.getNumManagedTextures()));
 	}
 
 	@Test
@@ -172,19 +186,24 @@ public class SocialTest extends GameTestBase {
 	}
 
 	@Test
-	public void aFriendsRowShowsItsPhotoAndAchievements() {
+	public void aFriendsRowShowsItsPhotoAndAchievementsAndAReloadFreesThePhotos() {
 		loginFromTheCoverPage();
 		final String[] icons = {"char2", "char3"};
+		final List<Texture> photos = new ArrayList<Texture>();
 		Host.waitFor("photos and icons", () -> gl(() -> {
 			int found = 0;
+			photos.clear();
 			for (Actor actor : all(stage().getRoot())) {
 				if (!(actor instanceof OtherPageBase.FbUserPhotoRow)) continue;
 				boolean photo = false, icon = false;
 				for (Actor child : ((Group) actor).getChildren()) {
 					if (!(child instanceof Image) || !(((Image) child).getDrawable() instanceof TextureRegionDrawable)) continue;
 					TextureRegionDrawable drawable = (TextureRegionDrawable) ((Image) child).getDrawable();
-					photo |= drawable.getRegion().getTexture() != game.getTextureAtlas().findRegion("frame").getTexture()
-							&& drawable.getRegion().getTexture().getWidth() == 128;
+					if (drawable.getRegion().getTexture() != game.getTextureAtlas().findRegion("frame").getTexture()
+							&& drawable.getRegion().getTexture().getWidth() == 128) {
+						photo = true;
+						photos.add(drawable.getRegion().getTexture());
+					}
 					icon |= drawable.getRegion().getRegionX() == game.getTextureAtlas().findRegion(icons[found]).getRegionX();
 				}
 				if (photo && icon) found++;
@@ -192,6 +211,11 @@ public class SocialTest extends GameTestBase {
 			}
 			return false;
 		}));
+		gl(() -> {
+			game.resume();
+			return null;
+		});
+		for (Texture photo : photos) assertEquals(0, photo.getTextureObjectHandle());
 	}
 
 	private static List<Actor> all(Group group) {
@@ -206,6 +230,10 @@ public class SocialTest extends GameTestBase {
 	@Test
 	public void offerWallAndBrandConnectRewardsArriveByPush() {
 		toPrepare();
+		String pkg = activity.get().getPackageName();
+		activity.get().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(pkg).addCategory(pkg)
+				.putExtra("Message", "http://news.example/1"));
+		Host.frames(2);
 		tap("offer_wall_down");
 		Host.waitFor("the offer wall's coins", () -> player().getGoldCoin() == 100);
 		tap("brand_connect_down");
