@@ -73,17 +73,22 @@ public class PlayTest extends GameTestBase {
 		return best;
 	}
 
+	/** From the menu through Prepare to the play screen, which it returns. */
+	private Object toPlay() {
+		toPrepare();
+		tap("start_up");
+		pass(2);
+		waitForScreen(Play.class);
+		return game.getScreen();
+	}
+
 	/**
 	 * The whole round, swiping the longest chain the board offers, up to six coins, about every half
 	 * second of game time (15 frames and the swipe's own).
 	 */
 	@Test
 	public void aWholeRoundOfLongChainsScoresPaysPausesOnBackAndEndsOnTheResultScreen() throws Exception {
-		toPrepare();
-		tap("start_up");
-		pass(2);
-		waitForScreen(Play.class);
-		final Object play = game.getScreen();
+		final Object play = toPlay();
 		final View banner = ((ViewGroup) ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		Host.waitFor("the in-game banner", () -> banner.getVisibility() == View.VISIBLE);
 		assertEquals(4, AppInfo.appPageID);
@@ -112,11 +117,7 @@ public class PlayTest extends GameTestBase {
 	/** In combo mode, blue icons (a chain's fourth coin on) pay ten; a chain let go short keeps no icon. */
 	@Test
 	public void inComboModeBlueIconsPayTenAndAShortChainKeepsNoIcon() throws Exception {
-		toPrepare();
-		tap("start_up");
-		pass(2);
-		waitForScreen(Play.class);
-		final Object play = game.getScreen();
+		final Object play = toPlay();
 		pass(3.5f);
 		gl(() -> {
 			Field comboMode = Play.class.getDeclaredField("comboMode");
