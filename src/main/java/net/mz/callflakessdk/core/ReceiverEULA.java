@@ -16,10 +16,10 @@ public class ReceiverEULA extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		if (intent.getAction().equals("net.mz.callflakessdk.EULA_RECEIVER")) {
+		if (intent.getAction().equals(CFConstants.INTENT_ACTION_EULA_RECEIVER)) {
 			
 			String destinationPackage = context.getPackageName();
-			String packageInfoStr = intent.getExtras().getString("NEW_PACKAGE_INFO");
+			String packageInfoStr = intent.getExtras().getString(CFConstants.INTENT_KEY_NEW_PACKAGE_INFO);
 			
 			// The first token is the package name, the rest is its information
 			StringTokenizer tok = new StringTokenizer(packageInfoStr);
@@ -27,9 +27,9 @@ public class ReceiverEULA extends BroadcastReceiver {
 			String appInfoStr = packageInfoStr.substring(appName.length());
 
 			SharedPreferences prefs = context.getSharedPreferences(
-    				"CallFlakesSharedPreferences", 0);
+    				CFConstants.CALL_FLAKES_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 			String installedPackagesStr = prefs.getString(
-					"INSTALLED_PACKAGES",
+					CFConstants.PREF_KEY_INSTALLED_PACKAGES,
 					"");
             
 			// Add appName to installedPackagesStr, only if not already there
@@ -40,13 +40,13 @@ public class ReceiverEULA extends BroadcastReceiver {
 			// Now we add the new app and the corresponding information to the local database
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(appName, appInfoStr);
-			editor.putString("INSTALLED_PACKAGES",
+			editor.putString(CFConstants.PREF_KEY_INSTALLED_PACKAGES,
 					installedPackagesStr);
 			editor.commit();
 			
 			PackageHelper.refreshCallReceiverEnabling(context, null);
 			
-			CFFunctions.logD("CallFlakesSDK", "~~~ Package: " + destinationPackage + "."
+			CFFunctions.logD(CFConstants.TAG, "~~~ Package: " + destinationPackage + "."
 					+ " Installed packages: <" + installedPackagesStr + ">");
 			
 			PackageHelper.listDatabase(context, prefs);
@@ -54,21 +54,21 @@ public class ReceiverEULA extends BroadcastReceiver {
 			if (!appName.equals(context.getPackageName())) {
 				// Reply to the new package with the information of the local package
 				String packageInfoLabel = context.getSharedPreferences(
-						"CallFlakesSharedPreferences",
-	    				0)
+						CFConstants.CALL_FLAKES_SHARED_PREFERENCES,
+	    				Context.MODE_PRIVATE)
 						.getString(destinationPackage, "");
 				
-				Intent intentResponse = new Intent("net.mz.callflakessdk.EULA_RESPONSE_RECEIVER");
-				intentResponse.setAction("net.mz.callflakessdk.EULA_RESPONSE_RECEIVER");
+				Intent intentResponse = new Intent(CFConstants.INTENT_ACTION_EULA_RESPONSE_RECEIVER);
+				intentResponse.setAction(CFConstants.INTENT_ACTION_EULA_RESPONSE_RECEIVER);
 				
 				// The receiving package checks this to know the response is meant for it
 				intentResponse.putExtra(
-						"DESTINATION_PACKAGE", appName); 
+						CFConstants.INTENT_KEY_DESTINATION_PACKAGE, appName); 
 				
 				intentResponse.putExtra(
-					    "PACKAGE_INFO", 
+					    CFConstants.INTENT_KEY_PACKAGE_INFO, 
 					    destinationPackage + " " + packageInfoLabel);
-				intentResponse.putExtra("APPS_INSTALLED",
+				intentResponse.putExtra(CFConstants.INTENT_KEY_APPS_INSTALLED,
 						installedPackagesStr.split(" ").length - 1 );
 				
 				context.sendBroadcast(intentResponse);

@@ -16,13 +16,13 @@ public class ReceiverEULAResponse extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		String destinationPackage = intent.getExtras().getString("DESTINATION_PACKAGE");
+		String destinationPackage = intent.getExtras().getString(CFConstants.INTENT_KEY_DESTINATION_PACKAGE);
 
 		// We check who has to process this package
 		String packageName = context.getPackageName();
 		if ((destinationPackage != null) && packageName.equals(destinationPackage)) {
 			// We store the values in shared preferences
-			String packageInfoStr = intent.getExtras().getString("PACKAGE_INFO");
+			String packageInfoStr = intent.getExtras().getString(CFConstants.INTENT_KEY_PACKAGE_INFO);
 			StringTokenizer tok = new StringTokenizer(packageInfoStr);
 			
 			String appName = tok.nextToken();
@@ -31,10 +31,10 @@ public class ReceiverEULAResponse extends BroadcastReceiver {
 			String appRecord = (tok.hasMoreTokens()) ? tok.nextToken() : "false";
 			
 			SharedPreferences prefs = context.getSharedPreferences(
-    				"CallFlakesSharedPreferences", 0);
+    				CFConstants.CALL_FLAKES_SHARED_PREFERENCES, Context.MODE_PRIVATE);
             String installedPackagesStr;
             installedPackagesStr = prefs.getString(
-            		"INSTALLED_PACKAGES", 
+            		CFConstants.PREF_KEY_INSTALLED_PACKAGES, 
             		"");
             	// Add appName to installedPackagesStr, only if not already there
 				if (!(" " + installedPackagesStr).contains(" " + appName + " ")) {
@@ -45,10 +45,10 @@ public class ReceiverEULAResponse extends BroadcastReceiver {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(appName, 
 					appInstalledDate + " " + clearFlag + " " + appRecord);
-			editor.putString("INSTALLED_PACKAGES", installedPackagesStr);
+			editor.putString(CFConstants.PREF_KEY_INSTALLED_PACKAGES, installedPackagesStr);
 			editor.commit();
 			
-			CFFunctions.logD("CallFlakesSDK", "~~~ Package: " + context.getPackageName() + "."
+			CFFunctions.logD(CFConstants.TAG, "~~~ Package: " + context.getPackageName() + "."
 					+ " Installed packages: <" + installedPackagesStr + ">");
 			PackageHelper.listDatabase(context, prefs);
 			

@@ -16,17 +16,17 @@ public class ReceiverPackageRemoved extends BroadcastReceiver {
 
 		// For a "package:<package-name>" URI, the scheme-specific part is the package name
 
-		CFFunctions.logD("CallFlakesSDK", "ReceiverPackageRemoved.onReceive called in "
+		CFFunctions.logD(CFConstants.TAG, "ReceiverPackageRemoved.onReceive called in "
 				+ context.getPackageName());
 		String  packageName = intent.getData().getEncodedSchemeSpecificPart();
-		CFFunctions.logD("CallFlakesSDK", "ReceiverPackageRemoved.onReceive -> The uninstalled package is: " + packageName);
+		CFFunctions.logD(CFConstants.TAG, "ReceiverPackageRemoved.onReceive -> The uninstalled package is: " + packageName);
 		
 		SharedPreferences prefs = context.getSharedPreferences(
-				"CallFlakesSharedPreferences", 
-				0);
+				CFConstants.CALL_FLAKES_SHARED_PREFERENCES, 
+				Context.MODE_PRIVATE);
 		// Now we check if we have to remove the uninstalled app from the database
 		String installedPackagesStr = prefs.getString(
-				"INSTALLED_PACKAGES", 
+				CFConstants.PREF_KEY_INSTALLED_PACKAGES, 
 				"");
 		if ((" " + installedPackagesStr).contains(" " + packageName + " ")) {
 			installedPackagesStr = (" " + installedPackagesStr).replace(" " + packageName + " ", " ").substring(1);
@@ -34,11 +34,11 @@ public class ReceiverPackageRemoved extends BroadcastReceiver {
 			// Now we remove the app and its information from the local database
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(packageName, null);
-			editor.putString("INSTALLED_PACKAGES", installedPackagesStr);
+			editor.putString(CFConstants.PREF_KEY_INSTALLED_PACKAGES, installedPackagesStr);
 			editor.commit();
 		}
 		
-		CFFunctions.logD("CallFlakesSDK", "~~~ Package: " + context.getPackageName() + "."
+		CFFunctions.logD(CFConstants.TAG, "~~~ Package: " + context.getPackageName() + "."
 				+ " Installed packages: <" + installedPackagesStr + ">");
 		
 		PackageHelper.listDatabase(context, prefs);
