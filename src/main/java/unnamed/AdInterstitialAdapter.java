@@ -13,7 +13,7 @@ public class AdInterstitialAdapter extends AdAdapterBase {
 
 	static final Logger LOG = new Logger();
 
-	private final AdEventTracker adEventListener = new AdEventTracker();
+	private final AdEventTracker adEventTracker = new AdEventTracker();
 
 	private boolean adLoaded;
 
@@ -60,7 +60,7 @@ public class AdInterstitialAdapter extends AdAdapterBase {
 	@Override
 	public final Set getEventTrackers() {
 		Set set = new AdSet();
-		set.add(this.adEventListener);
+		set.add(this.adEventTracker);
 		return set;
 	}
 

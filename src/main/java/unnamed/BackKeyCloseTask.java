@@ -8,8 +8,8 @@ final class BackKeyCloseTask implements Runnable {
 	
 	private BackKeyListener listener;
 
-	BackKeyCloseTask(BackKeyListener outer) {
-		listener = outer;
+	BackKeyCloseTask(BackKeyListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ final class BackKeyListener implements View.OnKeyListener {
 	final KeyListenerTask task;
 	private boolean keyHandled;
 
-	BackKeyListener(KeyListenerTask outer) {
-		task = outer;
+	BackKeyListener(KeyListenerTask task) {
+		this.task = task;
 		keyHandled = false;
 	}
 

@@ -13,13 +13,13 @@ final class ConfigJobRunner extends ConfigUpdateJobRunner {
 	
 	private Context context;
 	
-	private Executor executor;
+	private Executor retryExecutor;
 	
-	ConfigJobRunner(ConfigScheduler outer, Executor executor, Queue queue, String appKey, ReportSender configSource, TimingConfig configState, AppSettings settings, ResultCallback callback, Context ctx, Executor exec) {
+	ConfigJobRunner(ConfigScheduler scheduler, Executor executor, Queue queue, String appKey, ReportSender configSource, TimingConfig configState, AppSettings settings, ResultCallback callback, Context context, Executor retryExecutor) {
 		super(executor, queue, appKey, configSource, configState, settings, callback);
-		this.scheduler = outer;
-		context = ctx;
-		this.executor = exec;
+		this.scheduler = scheduler;
+		this.context = context;
+		this.retryExecutor = retryExecutor;
 	}
 	
 	/**
@@ -34,7 +34,7 @@ final class ConfigJobRunner extends ConfigUpdateJobRunner {
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		// A null NetworkInfo means there is no active network, so the retry is skipped.
 		if (this.hasPendingJobs() && info != null && info.isConnected()) {
-			executor.execute(new ConfigWaitTask(this));
+			retryExecutor.execute(new ConfigWaitTask(this));
 		}
 	}
 

@@ -7,7 +7,7 @@ import java.util.LinkedList;
  */
 final class ConfigLinkedListFactory implements SettingsSource {
 
-	ConfigLinkedListFactory(ConfigScheduler outer) {
+	ConfigLinkedListFactory(ConfigScheduler scheduler) {
 	}
 
 	@Override

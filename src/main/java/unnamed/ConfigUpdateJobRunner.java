@@ -69,11 +69,9 @@ public class ConfigUpdateJobRunner extends JobRunner {
 
 	@Override
 	protected final void runJob(final Object payload) throws JobRunningException {
-		new DeviceInfo();
-		// make payload
-		final ReportRequest pl = new ReportRequest(this.appId, DeviceInfo.getDeviceId(), DeviceInfo.getPlatformVersion(), this.settings.getClientId());
+		final ReportRequest request = new ReportRequest(this.appId, DeviceInfo.getDeviceId(), DeviceInfo.getPlatformVersion(), this.settings.getClientId());
 		try {
-			ConfigResponse resp = this.configSource.fetchConfig(pl);
+			ConfigResponse resp = this.configSource.fetchConfig(request);
 			
 			this.configState.enabled = resp.enabled;
 			this.configState.retryCount = resp.retryCount;
@@ -103,9 +101,8 @@ public class ConfigUpdateJobRunner extends JobRunner {
 		} catch (final ServiceException e) {
 			// ignored
 		} catch (final ServiceDAOException e) {
-			final String msg = new StringBuilder(91).append("<UpdateConfigRunner><").append(2).append(">, ServiceDAOException: ").append(e.getMessage()).toString();
 			// Throwing here is what marks the job as failed and sets off onJobFailed.
-			throw new JobRunningException(new StringBuilder(79).append("<UpdateConfigRunner><").append(3).append(">, JobRunningException:").toString());
+			throw new JobRunningException("<UpdateConfigRunner><3>, JobRunningException:");
 		}
 	}
 

@@ -7,8 +7,8 @@ final class ConfigWaitTask implements Runnable {
 	
 	private ConfigJobRunner runner;
 	
-	ConfigWaitTask(ConfigJobRunner jr) {
-		runner = jr;
+	ConfigWaitTask(ConfigJobRunner runner) {
+		this.runner = runner;
 	}
 
 	@Override

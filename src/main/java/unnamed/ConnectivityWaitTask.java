@@ -7,8 +7,8 @@ final class ConnectivityWaitTask implements Runnable {
 	
 	private LogTimeoutJobRunner runner;
 	
-	ConnectivityWaitTask(LogTimeoutJobRunner jr) {
-		runner = jr;
+	ConnectivityWaitTask(LogTimeoutJobRunner runner) {
+		this.runner = runner;
 	}
 
 	@Override

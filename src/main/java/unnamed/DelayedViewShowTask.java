@@ -11,8 +11,8 @@ final class DelayedViewShowTask implements Runnable {
 	
 	private ViewReadyCallback parent;
 
-	DelayedViewShowTask(ViewReadyCallback outer) {
-		parent = outer;
+	DelayedViewShowTask(ViewReadyCallback parent) {
+		this.parent = parent;
 	}
 
 	@Override
@@ -21,10 +21,6 @@ final class DelayedViewShowTask implements Runnable {
 		parent.task.listener.adView = theView;
 
 		parent.task.interstitial.onCustomEventInterstitialShown();
-		final String superclassMessage = "postitialzz ICS get superclass postitialzz theView = "
-				+ theView.getClass().getSuperclass().getName();
-		final String classMessage = "postitialzz ICS get class postitialzz theView = "
-				+ theView.getClass().getName();
 
 		if (AbstractInterstitialHolder.interstitialTypes.contains(parent.task.listener.slotTask.adType)) {
 			parent.task.listener.slotTask.manager.setInterstitialMode(true);

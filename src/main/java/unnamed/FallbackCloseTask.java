@@ -7,8 +7,8 @@ final class FallbackCloseTask implements Runnable {
 	
 	private AdInterstitialAdapter manager;
 
-	FallbackCloseTask(AdInterstitialAdapter outer) {
-		manager = outer;
+	FallbackCloseTask(AdInterstitialAdapter manager) {
+		this.manager = manager;
 	}
 
 	@Override

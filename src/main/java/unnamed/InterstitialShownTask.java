@@ -7,9 +7,9 @@ final class InterstitialShownTask implements Runnable {
 	final MoPubListener listener;
 	final MoPubInterstitial interstitial;
 	
-	InterstitialShownTask(MoPubListener outer, MoPubInterstitial inter) {
-		listener = outer;
-		interstitial = inter;
+	InterstitialShownTask(MoPubListener listener, MoPubInterstitial interstitial) {
+		this.listener = listener;
+		this.interstitial = interstitial;
 	}
 
 	@Override

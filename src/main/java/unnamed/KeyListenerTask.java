@@ -11,10 +11,10 @@ final class KeyListenerTask implements Runnable {
 	final AdType adType;
 	private View view;
 	
-	KeyListenerTask(AdInterstitialAdapter outer, AdType type, View v) {
-		manager = outer;
-		adType = type;
-		view = v;
+	KeyListenerTask(AdInterstitialAdapter manager, AdType adType, View view) {
+		this.manager = manager;
+		this.adType = adType;
+		this.view = view;
 	}
 
 	@Override

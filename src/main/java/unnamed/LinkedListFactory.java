@@ -7,7 +7,7 @@ import java.util.LinkedList;
  */
 final class LinkedListFactory extends ValueSupplierBase {
 
-	LinkedListFactory(LogTimeoutScheduler outer) {
+	LinkedListFactory(LogTimeoutScheduler scheduler) {
 	}
 
 	@Override

@@ -12,13 +12,13 @@ final class LogTimeoutJobRunner extends JobRunnerBase {
 	
 	private Context context;
 	
-	private Executor executor;
+	private Executor retryExecutor;
 
-	LogTimeoutJobRunner(LogTimeoutScheduler outer, Executor executor, Queue queue, String appKey, ReportSender reportSender, AppSettings settings, Context ctx, Executor exec) {
+	LogTimeoutJobRunner(LogTimeoutScheduler scheduler, Executor executor, Queue queue, String appKey, ReportSender reportSender, AppSettings settings, Context context, Executor retryExecutor) {
 		super(executor, queue, appKey, reportSender, settings);
-		this.scheduler = outer;
-		context = ctx;
-		this.executor = exec;
+		this.scheduler = scheduler;
+		this.context = context;
+		this.retryExecutor = retryExecutor;
 	}
 	
 	/**
@@ -32,7 +32,7 @@ final class LogTimeoutJobRunner extends JobRunnerBase {
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		// With no active network, getActiveNetworkInfo gives null, so no retry is scheduled.
 		if (this.hasPendingJobs() && info != null && info.isConnected()) {
-			executor.execute(new ConnectivityWaitTask(this));
+			retryExecutor.execute(new ConnectivityWaitTask(this));
 		}
 	}
 

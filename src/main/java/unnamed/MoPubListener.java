@@ -17,12 +17,12 @@ final class MoPubListener implements MoPubInterstitial.InterstitialAdListener {
 	final SlotLoadTask slotTask;
 	View adView;
 
-	MoPubListener(SlotLoadTask ldTask) {
-		slotTask = ldTask;
+	MoPubListener(SlotLoadTask slotTask) {
+		this.slotTask = slotTask;
 	}
 
 	@Override
-	public final void onInterstitialClicked(MoPubInterstitial arg0) {
+	public final void onInterstitialClicked(MoPubInterstitial interstitial) {
 		// The click callback fires before the ad is swapped for the loading screen.
 		slotTask.manager.getClickCallback().onResult(null);
 
@@ -42,8 +42,7 @@ final class MoPubListener implements MoPubInterstitial.InterstitialAdListener {
 
 		RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// 13 is CENTER_IN_PARENT, so the progress bar sits in the middle.
-		progressBarParams.addRule(13);
+		progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		progressBar.setClickable(false);
 		progressBar.setFocusable(false);
@@ -66,12 +65,12 @@ final class MoPubListener implements MoPubInterstitial.InterstitialAdListener {
 	}
 
 	@Override
-	public final void onInterstitialDismissed(MoPubInterstitial arg0) {
+	public final void onInterstitialDismissed(MoPubInterstitial interstitial) {
 	}
 
 	@Override
-	public final void onInterstitialFailed(MoPubInterstitial arg0,
-			MoPubErrorCode arg1) {
+	public final void onInterstitialFailed(MoPubInterstitial interstitial,
+			MoPubErrorCode errorCode) {
 		this.slotTask.callback.onResult(new LoadResult(false, false, null));
 	}
 
@@ -83,7 +82,7 @@ final class MoPubListener implements MoPubInterstitial.InterstitialAdListener {
 	}
 
 	@Override
-	public final void onInterstitialShown(MoPubInterstitial arg0) {
+	public final void onInterstitialShown(MoPubInterstitial interstitial) {
 
 	}
 

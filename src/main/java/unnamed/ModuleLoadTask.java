@@ -13,18 +13,17 @@ final class ModuleLoadTask implements Runnable {
 	private PostitialControlObject control;
 	private ModuleFuture result;
 
-	ModuleLoadTask(Postitial outer, AdConfig conf, DeviceInfo ldr, PostitialControlObject ctrl, ModuleFuture f) {
-		host = outer;
-		config = conf;
-		loader = ldr;
-		control = ctrl;
-		result = f;
+	ModuleLoadTask(Postitial host, AdConfig config, DeviceInfo loader, PostitialControlObject control, ModuleFuture result) {
+		this.host = host;
+		this.config = config;
+		this.loader = loader;
+		this.control = control;
+		this.result = result;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			final String message = "loading module from classpath:" + this.config.getClassName();
 			AdComponentHost module = loader.loadModule(this.config.getClassName(), host.context, control);
 			result.module = module;
 		} finally {

@@ -7,13 +7,13 @@ final class OverlayConfigLoader extends ValueSupplierBase {
 	
 	private PostitialControl control;
 	
-	OverlayConfigLoader(PostitialControl inner) {
-		control = inner;
+	OverlayConfigLoader(PostitialControl control) {
+		this.control = control;
 	}
 
 	@Override
 	public final Object get() throws AdException {
-		AdConfig config = (AdConfig) control.control.configLoader.load(control.config);
+		AdConfig config = (AdConfig) control.host.configLoader.load(control.config);
 		return config;
 	}
 

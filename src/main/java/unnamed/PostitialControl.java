@@ -7,22 +7,22 @@ import com.IQzone.android.configuration.PostitialControlObject;
  */
 final class PostitialControl implements PostitialControlObject {
 	
-	final Postitial control;
+	final Postitial host;
 	final AdConfig config;
 	
-	PostitialControl(Postitial inner, AdConfig conf) {
-		control = inner;
-		config = conf;
+	PostitialControl(Postitial host, AdConfig config) {
+		this.host = host;
+		this.config = config;
 	}
 
 	@Override
 	public final ResultCallback getAppDoneCallback() {
-		return control.appDoneCallback;
+		return host.appDoneCallback;
 	}
 
 	@Override
 	public final SettingsSource getAssetsLocationProvider() {
-		return control.assetsLocationProvider;
+		return host.assetsLocationProvider;
 	}
 
 	@Override
@@ -35,13 +35,13 @@ final class PostitialControl implements PostitialControlObject {
 
 	@Override
 	public final Class getOverlayBackingClass() {
-		return control.overlayClass;
+		return host.overlayClass;
 	}
 
 	@Override
 	public final AdSlot getOverlayClosingController() {
 		// Calls get on each request and does not cache the result.
-		return control.overlayClosing.get();
+		return host.overlayClosing.get();
 	}
 
 }

@@ -16,52 +16,47 @@ import java.util.Set;
  */
 final class SlotLoadTask implements Runnable {
 	
-	private String slotId;
+	private String slotIds;
 	final AdType adType;
 	final ResultCallback callback;
 	final ViewGroup container;
 	final AdInterstitialAdapter manager;
 
-	SlotLoadTask(AdInterstitialAdapter outer, String key, AdType type, ResultCallback cb, ViewGroup container1) {
-		this.manager = outer;
-		this.slotId = key;
-		this.adType = type;
-		this.callback = cb;
-		this.container = container1;
+	SlotLoadTask(AdInterstitialAdapter manager, String slotIds, AdType adType, ResultCallback callback, ViewGroup container) {
+		this.manager = manager;
+		this.slotIds = slotIds;
+		this.adType = adType;
+		this.callback = callback;
+		this.container = container;
 	}
 
 	@Override
 	public final void run() {		
-		final String parseMessage = "parsing " + slotId;
 		// slot ids come as "TYPE=id;TYPE=id"
 		Map<String, String> keyMap = new HashMap<String, String>();
 		// A part without "=" is skipped. A part like "A=" throws, because split drops the trailing
-		// empty field and ary[1] does not exist.
-		for (String temp : this.slotId.split(";")) {
-			if (temp.contains("=")) {
-				String[] ary = temp.split("=");
-				String key = ary[0];
-				String value = ary[1];
+		// empty field and keyAndValue[1] does not exist.
+		for (String part : this.slotIds.split(";")) {
+			if (part.contains("=")) {
+				String[] keyAndValue = part.split("=");
+				String key = keyAndValue[0];
+				String value = keyAndValue[1];
 				// If a key appears twice, the later value wins.
 				keyMap.put(key, value);
-				final String keyMessage = "key = " + key;
-				final String valueMessage = "value = " + value;
 			}
 		}
 		
-		String slotID = keyMap.get(adType.toString());
+		String slotId = keyMap.get(adType.toString());
 		// If no slot is set for this type, a failed load is reported and nothing is loaded.
-		if (slotID == null) {
-			final String nullMessage = "slotID was null for " + adType;
+		if (slotId == null) {
 			callback.onResult(new LoadResult(false, false, null));
-			final String slotMessage = "slotID = " + slotID;
 			return;
 		}
 		
 		// Only the first slot id seen is used for init; later calls reuse it.
 		if (!manager.appInitialized) {
 			manager.appInitialized = true;
-			MassiveImpact.init(manager.getContext(), slotID);
+			MassiveImpact.init(manager.getContext(), slotId);
 		}
 		
 		Set<AdType> knownSlotSet = new HashSet<AdType>();
@@ -82,7 +77,6 @@ final class SlotLoadTask implements Runnable {
 		
 		// Any type that is not in this set is reported as a failed load below.
 		knownSlotSet.add(AdType.VIDEO);
-		final String typeMessage = "ad type " + adType.toString();
 		
 		// Sizes are in dp, for example a banner is 320x50 and a medium rectangle is 300x250.
 		// Unknown types get 320x480.
@@ -139,11 +133,11 @@ final class SlotLoadTask implements Runnable {
 
 		if (knownSlotSet.contains(this.adType)) {
 			MiInterstitial interstitial = new MiInterstitial(this.manager.getContext(),
-					slotID);
+					slotId);
 
 			interstitial.setPostitial(true);
 
-			interstitial.setKey(slotID);
+			interstitial.setKey(slotId);
 
 			interstitial.setSize(this.manager.adWidth, this.manager.adHeight);
 			interstitial.setInterstitialAdListener(new MoPubListener(this));

@@ -10,16 +10,14 @@ final class ViewReadyCallback implements ResultCallback {
 	
 	final InterstitialShownTask task;
 
-	ViewReadyCallback(InterstitialShownTask outer) {
-		task = outer;
+	ViewReadyCallback(InterstitialShownTask task) {
+		this.task = task;
 	}
 
 	@Override
-	public final Object onResult(Object arg) {
+	public final Object onResult(Object result) {
 		final String manufacturer = android.os.Build.MANUFACTURER;
 		final String model = android.os.Build.MODEL;
-		final String manufacturerMessage = "manufacturer " + manufacturer;
-		final String modelMessage = "model " + model;
 
 		// the Motorola MB865 gets the view after a delay
 		if ((model.equals("MB865") && manufacturer.equals("motorola"))) {

@@ -13,10 +13,10 @@ final class ViewSwapTask implements Runnable {
 	private View view;
 	private RelativeLayout layout;
 
-	ViewSwapTask(AdInterstitialAdapter manager, ViewGroup cont, View ad, RelativeLayout lo) {
-		container = cont;
-		view = ad;
-		layout = lo;
+	ViewSwapTask(AdInterstitialAdapter manager, ViewGroup container, View view, RelativeLayout layout) {
+		this.container = container;
+		this.view = view;
+		this.layout = layout;
 	}
 
 	@Override
