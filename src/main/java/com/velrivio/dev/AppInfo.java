@@ -194,8 +194,8 @@ public class AppInfo {
 		SharedPreferences settings = context.getSharedPreferences("config", 0);
 		isFirstRun=settings.getBoolean("firstRun", true);
 		isFinalGame=settings.getBoolean("isFinalGame", false);
-		mLatitude=settings.getFloat("Latitude", (float) 0.0);
-		mLongitude=settings.getFloat("Longitude", (float) 0.0);
+		mLatitude=settings.getFloat("Latitude", 0f);
+		mLongitude=settings.getFloat("Longitude", 0f);
 		isGcmSuccess=settings.getBoolean("gcmSuccess", false);
 	}
 	private static void saveConfigure()
@@ -362,8 +362,6 @@ public class AppInfo {
 	{
 	    appPageID = 4;
 		currentStagePlayData.stageNum = stage_no;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		currentStagePlayData.startTime = new Date();
 		currentStagePlayData.playTime = 0;
 	    isGameStartPlay = true;
@@ -387,8 +385,6 @@ public class AppInfo {
 	public static void setGameStagePause()
 	{
     	if ( isGameStartPlay ) {
-        	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date endTime = new Date();
             long diffInMis = endTime.getTime() - currentStagePlayData.startTime.getTime();
             currentStagePlayData.playTime += TimeUnit.MILLISECONDS.toSeconds(diffInMis);
@@ -399,8 +395,6 @@ public class AppInfo {
 	
 	public static void setGameStageResume()
 	{
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         currentStagePlayData.startTime = new Date();
     	if(DEBUG)Log.d(TAG,"setGameStageResume: playTime:" + currentStagePlayData.playTime);
 	}
@@ -413,8 +407,6 @@ public class AppInfo {
 	    	isGameStartPlay = false;
 			currentStagePlayData.isSuccess = isSuccess;
 	    	
-	    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	        Date endTime = new Date();
 	        long diffInMis = endTime.getTime() - currentStagePlayData.startTime.getTime();
 	        currentStagePlayData.playTime += TimeUnit.MILLISECONDS.toSeconds(diffInMis);
@@ -491,7 +483,7 @@ public class AppInfo {
         
         try
         {
-            dateToReturn = (Date)dateFormat.parse(StrDate);
+            dateToReturn = dateFormat.parse(StrDate);
         }
         catch (ParseException e)
         {

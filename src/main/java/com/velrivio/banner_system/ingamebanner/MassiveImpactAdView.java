@@ -52,29 +52,29 @@ public class MassiveImpactAdView extends MiAdView implements AdViewModule {
         this.setBannerAdListener(new BannerAdListener() {
 			
 			@Override
-			public void onBannerLoaded(MoPubView arg0) {
+			public void onBannerLoaded(MoPubView banner) {
 				sendReq(BannerConfiguration.MASSIVEIMPACT_API_KEY, VelrivioNullAdId, 2, AppInfo.appPageID);
 			}
 			
 			@Override
-			public void onBannerFailed(MoPubView arg0, MoPubErrorCode arg1) {
+			public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
 				sendReq(BannerConfiguration.MASSIVEIMPACT_API_KEY, VelrivioNullAdId, 0, AppInfo.appPageID);
 			}
 			
 			@Override
-			public void onBannerExpanded(MoPubView arg0) {
+			public void onBannerExpanded(MoPubView banner) {
 				if(BannerConfiguration.DEBUG)
 					Log.d("VelrivioBanner", "MassiveImpactAdView onBannerExpanded");
 			}
 			
 			@Override
-			public void onBannerCollapsed(MoPubView arg0) {
+			public void onBannerCollapsed(MoPubView banner) {
 				if(BannerConfiguration.DEBUG)
 					Log.d("VelrivioBanner", "MassiveImpactAdView onBannerCollapsed");
 			}
 			
 			@Override
-			public void onBannerClicked(MoPubView arg0) {
+			public void onBannerClicked(MoPubView banner) {
 				sendReq(BannerConfiguration.MASSIVEIMPACT_API_KEY, VelrivioNullAdId, 3, AppInfo.appPageID);
 				AppInfo.sendTrack(context, "AdEvent=ClickAD");
 				if (mOnBannerClickListener != null) mOnBannerClickListener.onBannerClick();

@@ -221,15 +221,15 @@ public class MiscUtil {
 		
 		// Decide the suitable sample size to scale down bitmap
 	    Display dp = ((Activity) context).getWindowManager().getDefaultDisplay();
-		destWidth = (float) dp.getWidth();
-		destHeight = (float) dp.getHeight();
+		destWidth = dp.getWidth();
+		destHeight = dp.getHeight();
 	    Log.d(TAG, "getBitmapFromLocal - destWidth: " + destWidth + ", destHeight: " + destHeight);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 	    // First pass reads only the image size, without allocating pixels.
 	    options.inJustDecodeBounds = true;
 	    BitmapFactory.decodeFile(path, options);
-	    srcWidth = (float) options.outWidth;
-	    srcHeight = (float) options.outHeight;
+	    srcWidth = options.outWidth;
+	    srcHeight = options.outHeight;
 	    Log.d(TAG, "getBitmapFromLocal - srcWidth: " + srcWidth + ", srcHeight: " + srcHeight);
 	    // The ratio is taken on the shorter source side. E.g. a 2000x1000 image on a 1280x720
 	    // screen gives round(1000/720) = 1, so no reduction; a ratio below 0.5 would round to 0,

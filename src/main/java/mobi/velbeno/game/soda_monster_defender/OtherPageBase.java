@@ -970,7 +970,7 @@ public abstract class OtherPageBase implements Screen {
         });
 
         for (Iterator<String[]> iterator = friends.iterator(); iterator.hasNext();) {
-            final String[] friend = (String[])iterator.next();
+            final String[] friend = iterator.next();
             // top() keeps the rows packed at the top of the scroll pane; row() puts each one on
             // its own line.
             table.top().row();

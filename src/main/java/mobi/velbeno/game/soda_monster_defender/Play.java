@@ -1580,7 +1580,7 @@ public class Play implements Screen {
             // The hit point is random within 200 units horizontally around the monster and 200
             // units above its base.
             final float hitPointX = monsterStandPointX - 100 + random.nextInt(200), hitPointY = monsterStandPointY + random.nextInt(200);
-            ((Timeline) Timeline.createSequence()
+            Timeline.createSequence()
                     .delay((order - 3) * 0.15f).beginParallel()
                     .push(Tween.to(image, SpriteAccessor.DEGREE, 1).targetRelative(1080).ease(Circ.IN))
                     .push(Tween.to(image, SpriteAccessor.POSITION, 1).target(hitPointX - image.getWidth() / 2, hitPointY - image.getHeight() / 2).ease(Back.IN).setCallback(new TweenCallback() {
@@ -1609,7 +1609,7 @@ public class Play implements Screen {
                         public void onEvent(int i, BaseTween<?> baseTween) {
                             animation.remove(FlyingPocky.this);
                         }
-                    }))
+                    })
                     .push(Tween.to(image, SpriteAccessor.ALPHA, 3).target(0).ease(Quint.OUT)).end().start(manager);
         }
     }
@@ -1670,7 +1670,7 @@ public class Play implements Screen {
             animation.add(this);
             final float x = image.getX(), y = image.getY();
             image.setOrigin(image.getWidth() / 2, image.getHeight() / 2);
-            ((Timeline) Timeline.createParallel()
+            Timeline.createParallel()
                     .beginSequence()
                     .push(Tween.to(image, SpriteAccessor.Y, 0.5f).target(y + 50).ease(Quad.OUT))
                     .push(Tween.to(image, SpriteAccessor.Y, 0.5f).target(y).ease(Quad.IN))
@@ -1682,7 +1682,7 @@ public class Play implements Screen {
                         public void onEvent(int i, BaseTween<?> baseTween) {
                             animation.remove(Monster.this);
                         }
-                    })).start(manager);
+                    }).start(manager);
             // Death animations alternate between flying left and flying right.
             monsterDeadDirection = !monsterDeadDirection;
         }

@@ -31,8 +31,8 @@ public class Player {
     private boolean resendingBestScore;
     private int type = -1;
 
-    private com.badlogic.gdx.Preferences general = Gdx.app.getPreferences("general");
-    private com.badlogic.gdx.Preferences preferences;
+    private Preferences general = Gdx.app.getPreferences("general");
+    private Preferences preferences;
 
     public Player() {
         musicOn = general.getBoolean("musicOn", true);
@@ -172,7 +172,7 @@ public class Player {
 
     public void setPlayerId(String playerId) {
         if (!this.playerId.equals(playerId)) {
-            com.badlogic.gdx.Preferences p = Gdx.app.getPreferences(playerId);
+            Preferences p = Gdx.app.getPreferences(playerId);
             if (playerId.equals("player") || !p.getString("playerId", "").equals("")) {
                 preferences = p;
                 read();
