@@ -191,7 +191,7 @@ public class AppInfo {
 	}
 	private void loadConfigure()
 	{
-		SharedPreferences settings = context.getSharedPreferences("config", 0);
+		SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		isFirstRun=settings.getBoolean("firstRun", true);
 		isFinalGame=settings.getBoolean("isFinalGame", false);
 		mLatitude=settings.getFloat("Latitude", 0f);
@@ -201,7 +201,7 @@ public class AppInfo {
 	private static void saveConfigure()
 	{
         isFirstRun=false;
-		SharedPreferences settings = context.getSharedPreferences("config", 0);
+		SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("firstRun", isFirstRun);
 		editor.putBoolean("isFinalGame", isFinalGame);
@@ -468,7 +468,7 @@ public class AppInfo {
     
     public static String GetUTCdatetimeAsString()
     {
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    	SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String utcTime = sdf.format(new Date());
 

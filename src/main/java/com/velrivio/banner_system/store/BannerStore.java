@@ -1,6 +1,7 @@
 package com.velrivio.banner_system.store;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -126,8 +127,8 @@ public class BannerStore {
 		// Page IDs other than 1, 2, 7 and 8 leave the URL empty, so nothing is sent for them.
 		String url = "";
 		
-		// orientation 1 is portrait, anything else uses the landscape pages
-		if (orientation == 1) {
+		// anything but portrait uses the landscape pages
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			switch (pageID) {
 			case 1:
 				url = PAGE1_PORT_URL;

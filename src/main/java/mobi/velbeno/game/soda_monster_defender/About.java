@@ -22,11 +22,11 @@ public class About implements Screen {
     public About(TheGame theGame) {
         this.theGame = theGame;
         stage = new Stage();
-        stage.setViewport(720, 1280);
+        stage.setViewport(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
 
         final Image bg = new Image(new NinePatchDrawable(theGame.getTextureAtlas().createPatch("about_bg")));
         bg.setSize(bg.getWidth(), 1062);
-        bg.setPosition((720 - bg.getWidth()) / 2, (1280 - bg.getHeight()) / 2);
+        bg.setPosition((TheGame.VIEWPORT_WIDTH - bg.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - bg.getHeight()) / 2);
         stage.addActor(bg);
 
         Table table = new Table();

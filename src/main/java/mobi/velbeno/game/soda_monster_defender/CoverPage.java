@@ -25,17 +25,17 @@ public class CoverPage implements Screen {
     public CoverPage(TheGame theGame) {
         this.theGame = theGame;
         stage = new Stage();
-        stage.setViewport(720, 1280);
+        stage.setViewport(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
 
         coverPage = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("cover_page")));
-        coverPage.setSize(720, 1280);
+        coverPage.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         stage.addActor(coverPage);
 
         String p = theGame.getPlayer().getPlayerId();
         if (p.equals("")) {
             fbLogin = new Button(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("fb_login_up")),
                     new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("fb_login_down")));
-            fbLogin.setPosition((720 - fbLogin.getWidth()) / 2, (1280 - fbLogin.getHeight()) / 2);
+            fbLogin.setPosition((TheGame.VIEWPORT_WIDTH - fbLogin.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - fbLogin.getHeight()) / 2);
             fbLogin.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent changeEvent, Actor actor) {

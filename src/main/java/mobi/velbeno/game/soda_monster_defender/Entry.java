@@ -46,11 +46,11 @@ public class Entry extends OtherPageBase {
 		
 		Image block = new Image(new TextureRegionDrawable(game.getTextureAtlas().createSprite("block")));
 		// The full-screen block sits under the dialog so taps cannot reach the page behind it.
-		block.setSize(720, 1280);
+		block.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
 		setting.addActor(block);
 		
 		Image image = new Image(new TextureRegionDrawable(game.getTextureAtlas().createSprite("setting_bg")));
-		image.setPosition((720 - image.getWidth()) / 2, (1280 - image.getHeight()) / 2);
+		image.setPosition((TheGame.VIEWPORT_WIDTH - image.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - image.getHeight()) / 2);
 		setting.addActor(image);
 		
 		MyButton backButton = new MyButton(new TextureRegionDrawable(game.getTextureAtlas().createSprite("back_up")),
@@ -150,12 +150,12 @@ public class Entry extends OtherPageBase {
 		mail = new Group();
 		
 		Image block1 = new Image(new TextureRegionDrawable(game.getTextureAtlas().createSprite("block")));
-		block1.setSize(720, 1280);
+		block1.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
 		mail.addActor(block1);
 		
 		image = new Image(new NinePatchDrawable(game.getTextureAtlas().createPatch("mail_bg")));
 		image.setSize(image.getWidth(), 1054);
-		image.setPosition((720 - image.getWidth()) / 2, (1280 - image.getHeight()) / 2);
+		image.setPosition((TheGame.VIEWPORT_WIDTH - image.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - image.getHeight()) / 2);
 		mail.addActor(image);
 		
 		backButton = new MyButton(new TextureRegionDrawable(game.getTextureAtlas().createSprite("back_up")),
@@ -175,7 +175,7 @@ public class Entry extends OtherPageBase {
 		
 		acceptAllButton = new MyButton(new TextureRegionDrawable(game.getTextureAtlas().createSprite("accept_all_up")),
 				new TextureRegionDrawable(game.getTextureAtlas().createSprite("accept_all_down")));
-		acceptAllButton.setPosition((720 - acceptAllButton.getWidth()) / 2, 125);
+		acceptAllButton.setPosition((TheGame.VIEWPORT_WIDTH - acceptAllButton.getWidth()) / 2, 125);
 		acceptAllButton.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				List<String[]> messages = new ArrayList<String[]>();
@@ -270,14 +270,14 @@ public class Entry extends OtherPageBase {
 		
 		clockSentDialog = new Group();
 		Image block2 = new Image(new TextureRegionDrawable(game.getTextureAtlas().createSprite("block")));
-		block2.setSize(720, 1280);
+		block2.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
 		clockSentDialog.addActor(block2);
 		Image sentBg = new Image(new TextureRegionDrawable(game.getTextureAtlas().createSprite("sent_bg")));
-		sentBg.setPosition((720 - sentBg.getWidth()) / 2, (1280 - sentBg.getHeight()) / 2);
+		sentBg.setPosition((TheGame.VIEWPORT_WIDTH - sentBg.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - sentBg.getHeight()) / 2);
 		clockSentDialog.addActor(sentBg);
 		MyButton okButton = new MyButton(new TextureRegionDrawable(game.getTextureAtlas().createSprite("ok_up")),
 				new TextureRegionDrawable(game.getTextureAtlas().createSprite("ok_down")));
-		okButton.setPosition((720 - okButton.getWidth()) / 2, 375);
+		okButton.setPosition((TheGame.VIEWPORT_WIDTH - okButton.getWidth()) / 2, 375);
 		okButton.addListener(new ChangeListener() {
 			public void changed(ChangeEvent event, Actor actor) {
 				clockSentDialog.remove();
@@ -331,7 +331,7 @@ public class Entry extends OtherPageBase {
 			// The bar fills in seven equal steps across 535 px plus a 10 px base, capped at 7
 			// days; for example a daily value of 3 gives 3 * 535 / 7 + 10 = 239 px with integer
 			// division.
-			dailyBar.setSize(Math.min(theGame.getPlayer().getDaily(), 7) * 535 / 7 + 10, 33);
+			dailyBar.setSize(Math.min(theGame.getPlayer().getDaily(), TheGame.DAILY_PLAY) * 535 / TheGame.DAILY_PLAY + 10, 33);
 		} else dailyBar.setVisible(false);
 		updateRanking();
 	}

@@ -91,7 +91,7 @@ public abstract class OtherPageBase implements Screen {
         stage = new Stage();
         // All positions in this class are in this 720x1280 virtual space, so the hard-coded
         // coordinates and the full-screen 720x1280 blocks depend on it.
-        stage.setViewport(720, 1280);
+        stage.setViewport(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
         labelStyle.font = new BitmapFont(Gdx.files.internal("data/font1.fnt"), Gdx.files.internal("data/font1.png"), false);
@@ -149,11 +149,11 @@ public abstract class OtherPageBase implements Screen {
         final Group buyGoldCoin = new Group();
 
         Image block = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("block")));
-        block.setSize(720, 1280);
+        block.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         buyGoldCoin.addActor(block);
 
         Image buyGoldCoinBg = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("buy_gold_coin_bg")));
-        buyGoldCoinBg.setPosition((720 - buyGoldCoinBg.getWidth()) / 2, (1280 - buyGoldCoinBg.getHeight()) / 2);
+        buyGoldCoinBg.setPosition((TheGame.VIEWPORT_WIDTH - buyGoldCoinBg.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - buyGoldCoinBg.getHeight()) / 2);
         buyGoldCoin.addActor(buyGoldCoinBg);
 
         MyButton backButton = new MyButton(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_up")),new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_down")));
@@ -290,7 +290,7 @@ public abstract class OtherPageBase implements Screen {
         table3.add(inviteBarText);
 
         Actor background = getBackground();
-        background.setPosition((720 - background.getWidth()) / 2, 1190 - background.getHeight());
+        background.setPosition((TheGame.VIEWPORT_WIDTH - background.getWidth()) / 2, 1190 - background.getHeight());
         stage.addActor(background);
 
         // Five images for the first five clocks; clock6 stands in the fifth slot when there are
@@ -326,11 +326,11 @@ public abstract class OtherPageBase implements Screen {
         final Group buyClock = new Group();
 
         Image block1 = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("block")));
-        block1.setSize(720, 1280);
+        block1.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         buyClock.addActor(block1);
 
         Image buyClockBg = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("buy_clock_bg")));
-        buyClockBg.setPosition((720 - buyClockBg.getWidth()) / 2, (1280 - buyClockBg.getHeight()) / 2);
+        buyClockBg.setPosition((TheGame.VIEWPORT_WIDTH - buyClockBg.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - buyClockBg.getHeight()) / 2);
         buyClock.addActor(buyClockBg);
 
         MyButton backButton1 = new MyButton(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_up")),new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_down")));
@@ -344,7 +344,7 @@ public abstract class OtherPageBase implements Screen {
         buyClock.addActor(backButton1);
 
         final MyButton requestButton = new MyButton(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("request_up")),new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("request_down")));
-        requestButton.setPosition((720 - requestButton.getWidth()) / 2, 260);
+        requestButton.setPosition((TheGame.VIEWPORT_WIDTH - requestButton.getWidth()) / 2, 260);
         requestButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -400,11 +400,11 @@ public abstract class OtherPageBase implements Screen {
         final Group shop = new Group();
 
         Image block2 = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("block")));
-        block2.setSize(720, 1280);
+        block2.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         shop.addActor(block2);
 
         Image shopBg = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("shop_bg")));
-        shopBg.setPosition((720 - shopBg.getWidth()) / 2, (1280 - shopBg.getHeight()) / 2);
+        shopBg.setPosition((TheGame.VIEWPORT_WIDTH - shopBg.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - shopBg.getHeight()) / 2);
         shop.addActor(shopBg);
 
         MyButton backButton2 = new MyButton(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_up")),new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_down")));
@@ -481,13 +481,13 @@ public abstract class OtherPageBase implements Screen {
         invite = new Group();
 
         Image block3 = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("block")));
-        block3.setSize(720, 1280);
+        block3.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         invite.addActor(block3);
 
         Image inviteBg = new Image(new NinePatchDrawable(theGame.getTextureAtlas().createPatch("invite_bg")));
         // Only the height is stretched to 1054; the patch keeps its own width for centring.
         inviteBg.setSize(inviteBg.getWidth(), 1054);
-        inviteBg.setPosition((720 - inviteBg.getWidth()) / 2, (1280 - inviteBg.getHeight()) / 2);
+        inviteBg.setPosition((TheGame.VIEWPORT_WIDTH - inviteBg.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - inviteBg.getHeight()) / 2);
         invite.addActor(inviteBg);
 
         MyButton backButton3 = new MyButton(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_up")),new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_down")));
@@ -558,11 +558,11 @@ public abstract class OtherPageBase implements Screen {
         bonusDialog = new Group();
 
         Image block4 = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("block")));
-        block4.setSize(720, 1280);
+        block4.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         bonusDialog.addActor(block4);
 
         Image bonusBg = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("bonus_bg")));
-        bonusBg.setPosition((720 - bonusBg.getWidth()) / 2, (1280 - bonusBg.getHeight()) / 2);
+        bonusBg.setPosition((TheGame.VIEWPORT_WIDTH - bonusBg.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - bonusBg.getHeight()) / 2);
         bonusDialog.addActor(bonusBg);
 
         MyButton backButton4 = new MyButton(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_up")),new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_down")));
@@ -576,7 +576,7 @@ public abstract class OtherPageBase implements Screen {
         bonusDialog.addActor(backButton4);
 
         final MyButton bonusButton = new MyButton(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("bonus_up")),new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("bonus_down")));
-        bonusButton.setPosition((720 - bonusButton.getWidth()) / 2, 275);
+        bonusButton.setPosition((TheGame.VIEWPORT_WIDTH - bonusButton.getWidth()) / 2, 275);
         bonusButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -597,11 +597,11 @@ public abstract class OtherPageBase implements Screen {
         confirmExitDialog = new Group();
 
         Image block5 = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("block")));
-        block5.setSize(720, 1280);
+        block5.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         confirmExitDialog.addActor(block5);
 
         Image exitBg = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("exit_bg")));
-        exitBg.setPosition((720 - exitBg.getWidth()) / 2, (1280 - exitBg.getHeight()) / 2);
+        exitBg.setPosition((TheGame.VIEWPORT_WIDTH - exitBg.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - exitBg.getHeight()) / 2);
         confirmExitDialog.addActor(exitBg);
 
         MyButton backButton5 = new MyButton(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_up")),new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("back_down")));
@@ -615,7 +615,7 @@ public abstract class OtherPageBase implements Screen {
         confirmExitDialog.addActor(backButton5);
 
         MyButton okButton = new MyButton(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("ok_up")),new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("ok_down")));
-        okButton.setPosition((720 - okButton.getWidth()) / 2, 375);
+        okButton.setPosition((TheGame.VIEWPORT_WIDTH - okButton.getWidth()) / 2, 375);
         okButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -757,7 +757,7 @@ public abstract class OtherPageBase implements Screen {
 
         // The bonus dialog opens once when the daily counter reaches 7; incrementing it to 8 keeps
         // it from opening again.
-        if (theGame.getPlayer().getDaily() == 7) {
+        if (theGame.getPlayer().getDaily() == TheGame.DAILY_PLAY) {
             theGame.getPlayer().setDaily(theGame.getPlayer().getDaily() + 1);
             stage.addActor(bonusDialog);
         }

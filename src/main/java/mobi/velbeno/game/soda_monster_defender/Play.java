@@ -114,7 +114,7 @@ public class Play implements Screen {
         this.theGame = theGame;
 
         camera = new OrthographicCamera();
-        camera.setToOrtho(false, 720, 1280);
+        camera.setToOrtho(false, TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         batch = new SpriteBatch();
         batch.setProjectionMatrix(camera.combined);
 
@@ -139,19 +139,19 @@ public class Play implements Screen {
         }
 
         bg1 = theGame.getTextureAtlas().createSprite("play_bg1");
-        bg1.setSize(720, 1280);
+        bg1.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         bg1.setPosition(0, 0);
 
         bg2 = theGame.getTextureAtlas().createSprite("play_bg2");
-        bg2.setSize(720, 1280);
+        bg2.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         bg2.setPosition(0, 0);
 
         comboBg = theGame.getTextureAtlas().createSprite("play_combo_bg");
-        comboBg.setSize(720, 1280);
+        comboBg.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         comboBg.setPosition(0, 0);
 
         honeycomb = theGame.getTextureAtlas().createSprite("honeycomb");
-        honeycomb.setSize(720, honeycomb.getHeight() * 720 / honeycomb.getWidth());
+        honeycomb.setSize(TheGame.VIEWPORT_WIDTH, honeycomb.getHeight() * TheGame.VIEWPORT_WIDTH / honeycomb.getWidth());
         honeycomb.setPosition(0, adHeight);
 
         pockyHit = theGame.getTextureAtlas().createSprite("pockyHit");
@@ -161,10 +161,10 @@ public class Play implements Screen {
         monsterHpBar = theGame.getTextureAtlas().createPatch("monster_hp_bar");
 
         statusBg1 = theGame.getTextureAtlas().createSprite("status_bg1");
-        statusBg1.setPosition(0, 1280 - statusBg1.getHeight());
+        statusBg1.setPosition(0, TheGame.VIEWPORT_HEIGHT - statusBg1.getHeight());
 
         statusBg2 = theGame.getTextureAtlas().createSprite("status_bg2");
-        statusBg2.setPosition((720 - statusBg2.getWidth()) / 2, 1280 - statusBg2.getHeight());
+        statusBg2.setPosition((TheGame.VIEWPORT_WIDTH - statusBg2.getWidth()) / 2, TheGame.VIEWPORT_HEIGHT - statusBg2.getHeight());
 
         timeBar = theGame.getTextureAtlas().createPatch("time_bar");
 
@@ -263,12 +263,12 @@ public class Play implements Screen {
         pauseDialog.setPosition(13, 250);
 
         stage = new Stage();
-        stage.setViewport(720, 1280);
+        stage.setViewport(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
         stage.addActor(pauseButton);
         stage.addActor(pauseDialog);
 
         block = theGame.getTextureAtlas().createSprite("block");
-        block.setBounds(0, 0, 720, 1280);
+        block.setBounds(0, 0, TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
 
         ch1 = theGame.getTextureAtlas().createSprite("ch1");
         ch1.setPosition(45, 867);
@@ -516,13 +516,13 @@ public class Play implements Screen {
         if (!daily) {
             font3.draw(batch, String.valueOf(goldCoin), 120 - bounds.width / 2, 1280 - 32);
         } else {
-            font3.draw(batch, String.valueOf(goldCoin), (720 - bounds.width) / 2, 1280 - 58);
+            font3.draw(batch, String.valueOf(goldCoin), (TheGame.VIEWPORT_WIDTH - bounds.width) / 2, 1280 - 58);
         }
 
         if (!daily && pockyNum > 0) {
             // This bonus bar fills toward the 50 pockies that trigger generateBonus. At 25 pockies
             // its width is 30 + 60.
-            bonusBar.draw(batch, 511, 1219, 30 + 120 * pockyNum / 50f, 33);
+            bonusBar.draw(batch, 511, 1219, 30 + 120 * pockyNum / TheGame.POCKY_BONUS_NUM, 33);
         }
 
         honeycomb.draw(batch);
@@ -1083,10 +1083,10 @@ public class Play implements Screen {
      */
     private void comboGained() {
         long time = System.currentTimeMillis();
-        if (!comboMode && time - last < 2000) {
+        if (!comboMode && time - last < TheGame.COMBO_TIMING) {
             combo++;
             comboTimer = 2;
-            if (combo >= 7) {
+            if (combo >= TheGame.COMBO_GOAL) {
                 comboMode = true;
                 music1.stop();
                 music2.setVolume(theGame.getPlayer().isMusicOn() ? 1 : 0);
@@ -1596,7 +1596,7 @@ public class Play implements Screen {
                             animation.add(new Damage(TheGame.CHAR_POWER[theGame.getPlayer().getCharLevel() - 1] + TheGame.POCKY_POWER[pockyLevel - 1], hitPointX >= 360 ? hitPointX + 100 : hitPointX - 100, hitPointY + 18));
 
                             pockyNum++;
-                            if (pockyNum >= 50) {
+                            if (pockyNum >= TheGame.POCKY_BONUS_NUM) {
                                 pockyNum = 0;
                                 generateBonus();
                             }

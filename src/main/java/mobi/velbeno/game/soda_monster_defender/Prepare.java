@@ -19,19 +19,19 @@ public class Prepare extends OtherPageBase {
 		final Group noClockDialog = new Group();
 		Image block = new Image(new TextureRegionDrawable(theGame
 				.getTextureAtlas().createSprite("block")));
-		block.setSize(720, 1280);
+		block.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
 		noClockDialog.addActor(block);
 		Image noClock = new Image(new TextureRegionDrawable(theGame
 				.getTextureAtlas().createSprite("no_clock")));
 		// The image is centred on the 720×1280 layout.
-		noClock.setPosition((720 - noClock.getWidth()) / 2,
-				(1280 - noClock.getHeight()) / 2);
+		noClock.setPosition((TheGame.VIEWPORT_WIDTH - noClock.getWidth()) / 2,
+				(TheGame.VIEWPORT_HEIGHT - noClock.getHeight()) / 2);
 		noClockDialog.addActor(noClock);
 		MyButton okButton = new MyButton(new TextureRegionDrawable(theGame
 				.getTextureAtlas().createSprite("ok_up")),
 				new TextureRegionDrawable(theGame.getTextureAtlas()
 						.createSprite("ok_down")));
-		okButton.setPosition((720 - okButton.getWidth()) / 2, 375);
+		okButton.setPosition((TheGame.VIEWPORT_WIDTH - okButton.getWidth()) / 2, 375);
 		okButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {

@@ -117,13 +117,13 @@ public class Result extends OtherPageBase {
 		final Group monsterList = new Group(); {
 			Image block = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().
 					createSprite("block")));
-			block.setSize(720, 1280);
+			block.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
 			monsterList.addActor(block);
 			
 			Image listBg = new Image(new NinePatchDrawable(theGame.getTextureAtlas().
 					createPatch("list_bg")));
 			listBg.setSize(listBg.getWidth(), 791);
-			listBg.setPosition((720 - listBg.getWidth()) / 2, (1280 - listBg.getHeight()) / 2);
+			listBg.setPosition((TheGame.VIEWPORT_WIDTH - listBg.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - listBg.getHeight()) / 2);
 			monsterList.addActor(listBg);
 			
 			
@@ -269,12 +269,12 @@ public class Result extends OtherPageBase {
 		newBestScore = new Group(); {
 			Image block = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().
 					createSprite("block")));
-			block.setSize(720, 1280);
+			block.setSize(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
 			newBestScore.addActor(block);
 			
 			Image bestScoreBg = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().
 					createSprite("nbs_bg")));
-			bestScoreBg.setPosition((720 - bestScoreBg.getWidth()) / 2, (1280 - bestScoreBg.getHeight()) / 2);
+			bestScoreBg.setPosition((TheGame.VIEWPORT_WIDTH - bestScoreBg.getWidth()) / 2, (TheGame.VIEWPORT_HEIGHT - bestScoreBg.getHeight()) / 2);
 			newBestScore.addActor(bestScoreBg);
 			newBestScore.addActor(bestScore2Table);
 			
@@ -326,7 +326,7 @@ public class Result extends OtherPageBase {
 			Image levelUpBg = new Image(new TextureRegionDrawable(theGame.getTextureAtlas().
 					createSprite("level_up_bg")));
 			levelUpBg.setSize(levelUpBg.getWidth() * 4 / 3, levelUpBg.getHeight() * 4 / 3);
-			levelUpBg.setPosition(0, 1280 - levelUpBg.getHeight());
+			levelUpBg.setPosition(0, TheGame.VIEWPORT_HEIGHT - levelUpBg.getHeight());
 			levelUp.addActor(levelUpBg);
 			levelUp.addActor(levelTable);
 			levelUp.addActor(rewardTable);

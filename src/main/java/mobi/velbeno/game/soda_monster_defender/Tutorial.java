@@ -30,7 +30,7 @@ public class Tutorial implements Screen {
         stage = new Stage();
         // Layout coordinates below, such as the OK button position, are in this fixed 720 by 1280
         // virtual space.
-        stage.setViewport(720.0F, 1280.0F);
+        stage.setViewport(TheGame.VIEWPORT_WIDTH, TheGame.VIEWPORT_HEIGHT);
 
         pages = new Image[4];
 
