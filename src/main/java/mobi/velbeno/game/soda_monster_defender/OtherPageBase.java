@@ -55,10 +55,10 @@ public abstract class OtherPageBase implements Screen {
 
     private Label diamond;
     private Label goldCoin;
-    private Label npl;
-    private Label npp;
-    private Label cpl;
-    private Label cpp;
+    private Label nextPockyLevel;
+    private Label nextPockyPower;
+    private Label currentPockyLevel;
+    private Label currentPockyPower;
     private Image expBar;
     private Label exp;
     private Label inviteBarText;
@@ -131,17 +131,17 @@ public abstract class OtherPageBase implements Screen {
 
         // The next/current level and power labels are only added to the shop group further down;
         // positioned here in shop coordinates.
-        npl = new Label("", labelStyle);
-        npl.setPosition(90, 435);
+        nextPockyLevel = new Label("", labelStyle);
+        nextPockyLevel.setPosition(90, 435);
 
-        npp = new Label("", labelStyle);
-        npp.setPosition(150, 400);
+        nextPockyPower = new Label("", labelStyle);
+        nextPockyPower.setPosition(150, 400);
 
-        cpl = new Label("", labelStyle);
-        cpl.setPosition(495, 614);
+        currentPockyLevel = new Label("", labelStyle);
+        currentPockyLevel.setPosition(495, 614);
 
-        cpp = new Label("", labelStyle);
-        cpp.setPosition(555, 579);
+        currentPockyPower = new Label("", labelStyle);
+        currentPockyPower.setPosition(555, 579);
 
         // Overlays are full-screen groups that start with a 720x1280 block image, so touches
         // behind them reach no other actor. Opening one is adding it to the stage and closing it
@@ -463,10 +463,10 @@ public abstract class OtherPageBase implements Screen {
         currentPocky.setRotation(-45);
         shop.addActor(currentPocky);
 
-        shop.addActor(npl);
-        shop.addActor(npp);
-        shop.addActor(cpl);
-        shop.addActor(cpp);
+        shop.addActor(nextPockyLevel);
+        shop.addActor(nextPockyPower);
+        shop.addActor(currentPockyLevel);
+        shop.addActor(currentPockyPower);
 
         shopButton = new MyButton(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("shop_up")),new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("shop_down")));
         shopButton.addListener(new ChangeListener() {
@@ -646,16 +646,16 @@ public abstract class OtherPageBase implements Screen {
     private void updateShop() {
         currentPocky.setDrawable(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("pocky" + theGame.getPlayer().getPockyLevel())));
         currentPocky.setSize(currentPocky.getDrawable().getMinWidth(), currentPocky.getDrawable().getMinHeight());
-        cpl.setText(String.valueOf(theGame.getPlayer().getPockyLevel()));
-        cpp.setText(String.valueOf(TheGame.POCKY_POWER[theGame.getPlayer().getPockyLevel() - 1]));
+        currentPockyLevel.setText(String.valueOf(theGame.getPlayer().getPockyLevel()));
+        currentPockyPower.setText(String.valueOf(TheGame.POCKY_POWER[theGame.getPlayer().getPockyLevel() - 1]));
         if (theGame.getPlayer().getPockyLevel() < 30) {
             nextPocky.setVisible(true);
             nextPocky.setDrawable(new TextureRegionDrawable(theGame.getTextureAtlas().createSprite("pocky" + (theGame.getPlayer().getPockyLevel() + 1))));
             nextPocky.setSize(nextPocky.getDrawable().getMinWidth(), nextPocky.getDrawable().getMinHeight());
-            npl.setVisible(true);
-            npl.setText(String.valueOf(theGame.getPlayer().getPockyLevel() + 1));
-            npp.setVisible(true);
-            npp.setText(String.valueOf(TheGame.POCKY_POWER[theGame.getPlayer().getPockyLevel() - 1 + 1]));
+            nextPockyLevel.setVisible(true);
+            nextPockyLevel.setText(String.valueOf(theGame.getPlayer().getPockyLevel() + 1));
+            nextPockyPower.setVisible(true);
+            nextPockyPower.setText(String.valueOf(TheGame.POCKY_POWER[theGame.getPlayer().getPockyLevel() - 1 + 1]));
 
             int p = TheGame.POCKY_PRICE[theGame.getPlayer().getPockyLevel() - 1 + 1];
             price.setText(String.valueOf(p));
@@ -673,8 +673,8 @@ public abstract class OtherPageBase implements Screen {
             }
         } else {
             nextPocky.setVisible(false);
-            npl.setVisible(false);
-            npp.setVisible(false);
+            nextPockyLevel.setVisible(false);
+            nextPockyPower.setVisible(false);
             price.setText("N/A");
             upgradeButton.setDisabled(true);
             upgradeButton.setColor(0.5f, 0.5f, 0.5f, 0.5f);

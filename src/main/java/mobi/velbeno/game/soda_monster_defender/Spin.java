@@ -38,8 +38,8 @@ public class Spin implements Screen {
     private Button backButton;
     private Button spinButton;
     private Button okButton;
-    private Label gc;
-    private Label lb;
+    private Label goldCoinLabel;
+    private Label levelBonusLabel;
     private Label multiplier;
     private Label total;
 
@@ -181,15 +181,15 @@ public class Spin implements Screen {
         // Linear filtering keeps the glyphs smooth when the stage scales the viewport.
         ls.font = new BitmapFont(Gdx.files.internal("data/font1.fnt"), Gdx.files.internal("data/font1.png"), false);
         ls.font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        gc = new Label("", ls);
+        goldCoinLabel = new Label("", ls);
         Table table1 = new Table();
         table1.setBounds(188, 438, 160, 40);
-        table1.add(gc);
+        table1.add(goldCoinLabel);
         stage.addActor(table1);
-        lb = new Label("", ls);
+        levelBonusLabel = new Label("", ls);
         Table table2 = new Table();
         table2.setBounds(188, 376, 160, 40);
-        table2.add(lb);
+        table2.add(levelBonusLabel);
         stage.addActor(table2);
 
         ls = new LabelStyle();
@@ -292,7 +292,7 @@ public class Spin implements Screen {
     @Override
     public void dispose() {
         stage.dispose();
-        gc.getStyle().font.dispose();
+        goldCoinLabel.getStyle().font.dispose();
         multiplier.getStyle().font.dispose();
     }
 
@@ -302,8 +302,8 @@ public class Spin implements Screen {
      */
     public void setResult(int goldCoin) {
         this.goldCoin = goldCoin;
-        gc.setText(String.valueOf(goldCoin));
+        goldCoinLabel.setText(String.valueOf(goldCoin));
         levelBonus = Math.round(theGame.getPlayer().getLevel()*goldCoin/100f);
-        lb.setText("+"+levelBonus);
+        levelBonusLabel.setText("+"+levelBonus);
     }
 }
