@@ -19,9 +19,7 @@ final class KeyListenerTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final BackKeyListener listener = new BackKeyListener(this);
-
-		this.view.setOnKeyListener(listener);
+		this.view.setOnKeyListener(new BackKeyListener(this));
 	}
 
 }

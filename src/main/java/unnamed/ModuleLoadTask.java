@@ -24,8 +24,7 @@ final class ModuleLoadTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			AdComponentHost module = loader.loadModule(this.config.getClassName(), host.context, control);
-			result.module = module;
+			result.module = loader.loadModule(this.config.getClassName(), host.context, control);
 		} finally {
 			result.complete();
 		}

@@ -13,8 +13,7 @@ final class OverlayConfigLoader extends ValueSupplierBase {
 
 	@Override
 	public final Object get() throws AdException {
-		AdConfig config = (AdConfig) control.host.configLoader.load(control.config);
-		return config;
+		return (AdConfig) control.host.configLoader.load(control.config);
 	}
 
 }

@@ -29,8 +29,7 @@ final class PostitialControl implements PostitialControlObject {
 	public final SettingsSource getMagicStringProvider() {
 		// A new loader is returned on each call, so the config is loaded when get is called, not
 		// now.
-		OverlayConfigLoader loader = new OverlayConfigLoader(this);
-		return loader;
+		return new OverlayConfigLoader(this);
 	}
 
 	@Override

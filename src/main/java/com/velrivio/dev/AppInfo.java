@@ -470,9 +470,7 @@ public class AppInfo {
     {
     	SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String utcTime = sdf.format(new Date());
-
-        return utcTime;
+        return sdf.format(new Date());
     }
     
     public static Date StringDateToDate(String StrDate)

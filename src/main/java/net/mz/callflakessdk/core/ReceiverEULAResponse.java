@@ -32,8 +32,7 @@ public class ReceiverEULAResponse extends BroadcastReceiver {
 			
 			SharedPreferences prefs = context.getSharedPreferences(
     				CFConstants.CALL_FLAKES_SHARED_PREFERENCES, Context.MODE_PRIVATE);
-            String installedPackagesStr;
-            installedPackagesStr = prefs.getString(
+            String installedPackagesStr = prefs.getString(
             		CFConstants.PREF_KEY_INSTALLED_PACKAGES, 
             		"");
             	// Add appName to installedPackagesStr, only if not already there
