@@ -18,15 +18,15 @@ import java.net.URL;
  * single callback.
  */
 public class MiInterstitialAdView extends MiInterstitial {
-	private Activity module;
+	private Activity activity;
 	public interface MiInterstitialAdListener {
 		public void onComplete(MoPubInterstitial viewAd);
 	}
 	private MiInterstitialAdListener mAdListen = null;			// banner ad listen
 	
-	public MiInterstitialAdView(Activity g) {
-		super(g);
-		module = g;
+	public MiInterstitialAdView(Activity activity) {
+		super(activity);
+		this.activity = activity;
 		
 		Log.d("VelrivioBanner","MiInterstitialAd start load");
 		load();
@@ -98,7 +98,7 @@ public class MiInterstitialAdView extends MiInterstitial {
 	 * and errors are only printed. Clicks are sent with Impression 3.
 	 */
 	public void sendReq(final String AppKey, final String RequestId,final int Impression,final int PageID){
-		if (BannerDirectUrl.connectionPresent(module)){
+		if (BannerDirectUrl.connectionPresent(activity)){
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {

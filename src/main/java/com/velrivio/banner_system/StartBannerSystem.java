@@ -234,10 +234,10 @@ public class StartBannerSystem extends Activity{
 						// close_button onPress
 						
 						if(cancelTimeSchedule == false){
-							int i = 500;
-							ObjectAnimator animation1 = ObjectAnimator.ofFloat(close, "alpha", 1f, 0f).setDuration(i);
-							ObjectAnimator animation2 = ObjectAnimator.ofFloat(close, "scaleX", 1f, 2f).setDuration(i);
-							ObjectAnimator animation3 = ObjectAnimator.ofFloat(close, "scaleY", 1f, 2f).setDuration(i);
+							int duration = 500;
+							ObjectAnimator animation1 = ObjectAnimator.ofFloat(close, "alpha", 1f, 0f).setDuration(duration);
+							ObjectAnimator animation2 = ObjectAnimator.ofFloat(close, "scaleX", 1f, 2f).setDuration(duration);
+							ObjectAnimator animation3 = ObjectAnimator.ofFloat(close, "scaleY", 1f, 2f).setDuration(duration);
 							AnimatorSet animation = new AnimatorSet();
 							animation.playTogether(animation1,animation2,animation3);
 							animation.addListener(new Animator.AnimatorListener() {
